@@ -1,0 +1,8 @@
+package com.jaldaren.fragment;
+
+/**
+ * Empty FragmentBase subclass that adds no behavior of its own.
+ */
+public class compare extends FragmentBase{
+
+}
