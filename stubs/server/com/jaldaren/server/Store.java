@@ -1,12 +1,17 @@
 package com.jaldaren.server;
 
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Supplier;
 
 /**
@@ -34,6 +39,14 @@ public class Store {
 		public String is_rank_check = "0";
 		/** "1" once the user has imported contacts. */
 		public String isImport = "0";
+		/** Phones of the user's friends: users whose phones one of the two imported or invited. */
+		public final Set<String> friends = new LinkedHashSet<String>();
+		/** Available balance; every movement also goes into records. */
+		public BigDecimal money = BigDecimal.ZERO;
+		/** Money movements, newest first, with the fields the app's EntityDealHistory reads. */
+		public final List<Map<String, String>> records = new ArrayList<Map<String, String>>();
+		/** Messages for the user's events, newest first, with the fields of EntityUserMsg. */
+		public final List<Map<String, String>> messages = new ArrayList<Map<String, String>>();
 
 		User(String mobile) {
 			this.mobile = mobile;
@@ -135,6 +148,44 @@ public class Store {
 	 */
 	public synchronized String lastSmsCode(String phone) {
 		return smsCodes.get(phone);
+	}
+
+	/**
+	 * Makes a and b friends of each other.
+	 */
+	public synchronized void addFriend(User a, User b) {
+		if (a != b) {
+			a.friends.add(b.mobile);
+			b.friends.add(a.mobile);
+		}
+	}
+
+	/**
+	 * Moves money into (positive) or out of (negative) the user's balance and records it with its
+	 * type ("1" recharge, "2" withdrawal, … as EntityDealHistory lists) and status ("1" done).
+	 */
+	public synchronized void move(User user, BigDecimal amount, String typeId, String status, String title) {
+		user.money = user.money.add(amount);
+		Map<String, String> record = new LinkedHashMap<String, String>();
+		record.put("log_title", title);
+		record.put("log_time", String.valueOf(System.currentTimeMillis() / 1000));
+		record.put("money", amount.abs().setScale(2).toPlainString());
+		record.put("status", status);
+		record.put("type_id", typeId);
+		user.records.add(0, record);
+	}
+
+	/**
+	 * Writes a message for the user about an event; from is the other user involved, or null.
+	 */
+	public synchronized void message(User user, User from, String status, String content) {
+		Map<String, String> msg = new LinkedHashMap<String, String>();
+		msg.put("content", content);
+		msg.put("status", status);
+		msg.put("create_time", String.valueOf(System.currentTimeMillis() / 1000));
+		msg.put("avatar", from == null ? "" : from.avatar);
+		msg.put("friendName", from == null ? "" : from.real_name);
+		user.messages.add(0, msg);
 	}
 
 	/**
