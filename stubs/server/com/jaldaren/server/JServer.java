@@ -100,6 +100,7 @@ public class JServer {
 	private JServer() {
 		// One line per area.
 		Accounts.register(this);
+		Friends.register(this);
 	}
 
 	/**

@@ -41,6 +41,10 @@ public class Store {
 		public String isImport = "0";
 		/** Phones of the user's friends: users whose phones one of the two imported or invited. */
 		public final Set<String> friends = new LinkedHashSet<String>();
+		/** Names the user gave to phones in imported contacts. */
+		public final Map<String, String> contactNames = new HashMap<String, String>();
+		/** Credit the user grants, by friend's phone: 1000, 5000, 10000, 30000 or 50000. */
+		public final Map<String, Integer> credits = new LinkedHashMap<String, Integer>();
 		/** Available balance; every movement also goes into records. */
 		public BigDecimal money = BigDecimal.ZERO;
 		/** Money movements, newest first, with the fields the app's EntityDealHistory reads. */
