@@ -1,6 +1,7 @@
 package com.jaldaren.server;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -66,11 +67,74 @@ public class Store {
 		}
 	}
 
+	/**
+	 * A borrow request (dealType "0") or lend offer ("1"), shared by the deals and money areas.
+	 * status as the app's EntityBorrowInfo lists it: "0" raising, "2" full, "3" failed, "4" being
+	 * repaid, "5" repaid.
+	 */
+	public static class Deal {
+
+		public final String id;
+		public final User owner;
+		public final String dealType;
+		public final BigDecimal amount;
+		/** Term in months: "0.5" (half a month) or "1" … "6". */
+		public final String time;
+		/** Yearly rate in whole percent. */
+		public final String rate;
+		public String title = "";
+		public String msg = "";
+		public String expression = "";
+		public String status = "0";
+		public final long createTime = System.currentTimeMillis() / 1000;
+		/** Phones the deal went to. */
+		public final Set<String> invited = new LinkedHashSet<String>();
+		/** What each lender put in, by phone. */
+		public final Map<String, BigDecimal> investments = new LinkedHashMap<String, BigDecimal>();
+		/** What the borrower has paid back. */
+		public BigDecimal repaid = BigDecimal.ZERO;
+
+		Deal(String id, User owner, String dealType, BigDecimal amount, String time, String rate) {
+			this.id = id;
+			this.owner = owner;
+			this.dealType = dealType;
+			this.amount = amount;
+			this.time = time;
+			this.rate = rate;
+		}
+
+		/** Interest on amount over the term: yearly rate times months / 12, to the cent. */
+		public static BigDecimal interest(BigDecimal amount, String time, String rate) {
+			return amount.multiply(new BigDecimal(rate)).multiply(new BigDecimal(time))
+					.divide(new BigDecimal(1200), 2, RoundingMode.HALF_UP);
+		}
+
+		/** What the lenders have put in so far. */
+		public BigDecimal raised() {
+			BigDecimal sum = BigDecimal.ZERO;
+			for (BigDecimal money : investments.values()) {
+				sum = sum.add(money);
+			}
+			return sum;
+		}
+
+		/** Principal plus interest, what the borrower owes once the deal is full. */
+		public BigDecimal repayMoney() {
+			return amount.add(interest(amount, time, rate));
+		}
+	}
+
+	/**
+	 * Record types ("type_id") the stand-in writes: "1" recharge, "2" withdrawal, "3" repayment
+	 * paid, "4" repayment received, "5" loan paid out to the borrower, "6" award, "10" money lent.
+	 */
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private final Map<String, User> users = new LinkedHashMap<String, User>();
 	private final Map<String, User> usersByToken = new HashMap<String, User>();
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
+	/** Every deal, oldest first. */
+	public final List<Deal> deals = new ArrayList<Deal>();
 	private final Map<Class<?>, Object> areas = new HashMap<Class<?>, Object>();
 
 	/**
@@ -152,6 +216,27 @@ public class Store {
 	 */
 	public synchronized String lastSmsCode(String phone) {
 		return smsCodes.get(phone);
+	}
+
+	/**
+	 * Adds a deal with the next id.
+	 */
+	public synchronized Deal addDeal(User owner, String dealType, BigDecimal amount, String time, String rate) {
+		Deal deal = new Deal(String.valueOf(deals.size() + 1), owner, dealType, amount, time, rate);
+		deals.add(deal);
+		return deal;
+	}
+
+	/**
+	 * The deal with this id, or null.
+	 */
+	public synchronized Deal deal(String id) {
+		for (Deal deal : deals) {
+			if (deal.id.equals(id)) {
+				return deal;
+			}
+		}
+		return null;
 	}
 
 	/**
