@@ -88,7 +88,7 @@ public abstract class AppCase {
 		waitFor(() -> text.equals(toast()));
 	}
 
-	/** An account on the server, logged in on the phone as the login screen leaves it. */
+	/** An account on the server, logged in on the phone as the login screen leaves it, past the guide. */
 	protected static Store.User signIn(String phone, String password) {
 		Store store = JServer.store();
 		Store.User user = store.addUser(phone, password);
@@ -98,6 +98,7 @@ public abstract class AppCase {
 		info.token = user.token;
 		info.SK = user.SK;
 		Utils.putEntityUserInfo(RuntimeEnvironment.getApplication(), info);
+		Utils.setBooleanState("isFirst", false, RuntimeEnvironment.getApplication());
 		return user;
 	}
 }
