@@ -137,6 +137,16 @@ public class WayInTest extends AppCase {
 	}
 
 	@Test
+	public void unreachableServerShowsTheNetworkErrorText() {
+		JServer.stop();
+		ActivityLogin login = start(ActivityLogin.class);
+		type(login, R.id.edittext_login_phone, "13800000007");
+		type(login, R.id.edittext_login_pwd, "secret1");
+		login.findViewById(R.id.button_login_submit).performClick();
+		waitToast("网络连接失败，请检查网络");
+	}
+
+	@Test
 	public void gestureLockIsSetThenAskedAndFiveWrongSendToLogin() {
 		signIn("13800000005", "secret1");
 		Intent set = new Intent(RuntimeEnvironment.getApplication(), ActivityGestureLock.class).putExtra("MODE_KEY", 1);
