@@ -11,14 +11,21 @@ public class PinyinComparator implements Comparator<EntitySortModel> {
 
 	@Override
 	public int compare(EntitySortModel o1, EntitySortModel o2) {
-		if (o1.sortLetters.equals(o2.sortLetters)) {
+		return compareLetters(o1.sortLetters, o2.sortLetters);
+	}
+
+	/**
+	 * A to Z, with "#" last; PinyinComparatorFriend orders friends the same way.
+	 */
+	static int compareLetters(String letters1, String letters2) {
+		if (letters1.equals(letters2)) {
 			return 0;
-		} else if (o1.sortLetters.equals("#")) {
+		} else if (letters1.equals("#")) {
 			return 1;
-		} else if (o2.sortLetters.equals("#")) {
+		} else if (letters2.equals("#")) {
 			return -1;
 		} else {
-			return o1.sortLetters.compareTo(o2.sortLetters);
+			return letters1.compareTo(letters2);
 		}
 	}
 

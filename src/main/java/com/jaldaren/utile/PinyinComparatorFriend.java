@@ -11,15 +11,7 @@ public class PinyinComparatorFriend implements Comparator<EntityFriend> {
 
 	@Override
 	public int compare(EntityFriend o1, EntityFriend o2) {
-		if (o1.sortLetters.equals(o2.sortLetters)) {
-			return 0;
-		} else if (o1.sortLetters.equals("#")) {
-			return 1;
-		} else if (o2.sortLetters.equals("#")) {
-			return -1;
-		} else {
-			return o1.sortLetters.compareTo(o2.sortLetters);
-		}
+		return PinyinComparator.compareLetters(o1.sortLetters, o2.sortLetters);
 	}
 
 }
