@@ -1,13 +1,30 @@
 package com.jaldaren.server;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the app's server, in memory, for tests and local runs: the accounts area, the way
- * in. SMS codes for sign-up, registration, login and the user's profile.
+ * in. SMS codes for sign-up, registration, login and the user's profile; password reset and change,
+ * logout, real-name certification and the photo check. Uploaded images are kept as files in a
+ * temporary folder, and their file: URLs stand for the URLs the app's server answers.
  */
 final class Accounts {
+
+	/**
+	 * The area's own state: phones whose code passed checkSms and may reset their password, and
+	 * the folder of uploaded images.
+	 */
+	static final class State {
+		final Set<String> checked = new HashSet<String>();
+		File images;
+	}
 
 	private Accounts() {
 	}
@@ -18,6 +35,12 @@ final class Accounts {
 		server.on("register2", Accounts::register2);
 		server.on("login", Accounts::login);
 		server.on("ucenterMyInfo", Accounts::ucenterMyInfo);
+		server.on("findPwd", Accounts::findPwd);
+		server.on("GetFindPwd", Accounts::GetFindPwd);
+		server.on("modifyPwd", Accounts::modifyPwd);
+		server.on("Logout", Accounts::Logout);
+		server.on("realNameCheck", Accounts::realNameCheck);
+		server.on("picAuth", Accounts::picAuth);
 	}
 
 	/**
@@ -34,13 +57,152 @@ final class Accounts {
 	}
 
 	/**
-	 * Checks a code (form: phone, code) without using it up.
+	 * Checks a code (form: phone, code) without using it up; the phone may then reset its password.
 	 */
 	static Object checkSms(Store store, JServer.Form form) throws JServer.Refusal {
 		if (!store.checkSmsCode(form.get("phone"), form.get("code"))) {
 			throw new JServer.Refusal("验证码错误");
 		}
+		state(store).checked.add(form.get("phone"));
 		return "";
+	}
+
+	/**
+	 * Sends a password-reset code to a registered phone (form: phone).
+	 */
+	static Object findPwd(Store store, JServer.Form form) throws JServer.Refusal {
+		String phone = form.get("phone");
+		if (store.user(phone) == null) {
+			throw new JServer.Refusal("此手机号未注册");
+		}
+		store.newSmsCode(phone);
+		return "";
+	}
+
+	/**
+	 * Sets a new password (form: phone, pwd1, pwd2) once the phone's code has passed checkSms; it
+	 * must differ from the old one. Uses up the code and ends the token.
+	 */
+	static Object GetFindPwd(Store store, JServer.Form form) throws JServer.Refusal {
+		String phone = form.get("phone");
+		Store.User user = store.user(phone);
+		if (user == null) {
+			throw new JServer.Refusal("此手机号未注册");
+		}
+		if (!state(store).checked.contains(phone)) {
+			throw new JServer.Refusal("请先验证手机号");
+		}
+		String pwd = newPassword(form.get("pwd1"), form.get("pwd2"));
+		if (user.checkPassword(pwd)) {
+			throw new JServer.Refusal("新密码不能与原密码相同");
+		}
+		user.setPassword(pwd);
+		state(store).checked.remove(phone);
+		store.dropSmsCode(phone);
+		store.dropToken(user);
+		return "";
+	}
+
+	/**
+	 * Changes the token's user's password (form: token, oldpwd, pwd1, pwd2) and ends the token, so
+	 * the user logs in again.
+	 */
+	static Object modifyPwd(Store store, JServer.Form form) throws JServer.Refusal {
+		Store.User user = store.userByToken(form.get("token"));
+		if (!user.checkPassword(form.get("oldpwd"))) {
+			throw new JServer.Refusal("原始密码错误");
+		}
+		user.setPassword(newPassword(form.get("pwd1"), form.get("pwd2")));
+		store.dropToken(user);
+		return "";
+	}
+
+	/**
+	 * A new password and its confirmation: equal, at least 6 characters.
+	 */
+	static String newPassword(String pwd1, String pwd2) throws JServer.Refusal {
+		if (!pwd1.equals(pwd2)) {
+			throw new JServer.Refusal("两次密码输入不一致");
+		}
+		if (pwd1.length() < 6) {
+			throw new JServer.Refusal("密码长度不能小于6位");
+		}
+		return pwd1;
+	}
+
+	/**
+	 * Ends the token (form: token).
+	 */
+	static Object Logout(Store store, JServer.Form form) throws JServer.Refusal {
+		store.dropToken(store.userByToken(form.get("token")));
+		return "";
+	}
+
+	/**
+	 * Real-name certification (form: token, realname, idno, header as base64): stores the name, the
+	 * 18-character ID number and the header image as the avatar, and answers the avatar's URL.
+	 */
+	static Object realNameCheck(Store store, JServer.Form form) throws JServer.Refusal {
+		Store.User user = store.userByToken(form.get("token"));
+		if (form.get("realname").trim().isEmpty()) {
+			throw new JServer.Refusal("真实姓名不能为空");
+		}
+		if (!form.get("idno").matches("\\d{17}[\\dXx]")) {
+			throw new JServer.Refusal("身份证号格式不正确");
+		}
+		String avatar = image(store, user, "header", form.get("header"));
+		user.real_name = form.get("realname").trim();
+		user.idno = form.get("idno");
+		user.avatar = avatar;
+		return avatar;
+	}
+
+	/**
+	 * The photo check (form: token, inhand, front, back as base64) of a user with a real name:
+	 * stores the three photos and puts the check under review ("2").
+	 */
+	static Object picAuth(Store store, JServer.Form form) throws JServer.Refusal {
+		Store.User user = store.userByToken(form.get("token"));
+		if (user.idno.isEmpty()) {
+			throw new JServer.Refusal("请先实名认证");
+		}
+		for (String name : new String[] { "inhand", "front", "back" }) {
+			image(store, user, name, form.get(name));
+		}
+		user.is_rank_check = "2";
+		return "";
+	}
+
+	/**
+	 * Stores a base64 image as the user's file of this name and answers its URL.
+	 */
+	static String image(Store store, Store.User user, String name, String base64) throws JServer.Refusal {
+		byte[] bytes;
+		try {
+			bytes = Base64.getDecoder().decode(base64);
+		} catch (IllegalArgumentException e) {
+			bytes = new byte[0];
+		}
+		if (bytes.length == 0) {
+			throw new JServer.Refusal("照片上传失败，请重新选择照片");
+		}
+		try {
+			State state = state(store);
+			if (state.images == null) {
+				state.images = Files.createTempDirectory("jserver-images").toFile();
+				state.images.deleteOnExit();
+			}
+			File file = new File(state.images, user.mobile + "-" + name + "-" + Store.randomHex(4) + ".jpg");
+			Files.write(file.toPath(), bytes);
+			file.deleteOnExit();
+			return file.toURI().toString();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static State state(Store store) {
+		return store.area(State.class, State::new);
 	}
 
 	/**

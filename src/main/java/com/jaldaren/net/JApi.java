@@ -383,4 +383,9 @@ public class JApi {
 			}
 		}
 	}
+
+	/** The photo check: the ID card held in hand, its front and its back. */
+	public void picAuth(String token, File inhand, File front, File back, String tag, OnResponse<String> onResponse) {
+		post("picAuth", String.class, tag, onResponse, "token", token, "inhand", base64(inhand), "front", base64(front), "back", base64(back));
+	}
 }

@@ -1,6 +1,7 @@
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 
 import java.util.Set;
@@ -8,7 +9,7 @@ import java.util.Set;
 /**
  * Stand-in for the JPush Android client's JPushInterface, which no package registry serves. It
  * has only the members the app calls; nothing is registered with a push service and no push
- * arrives.
+ * arrives. Whether push is stopped is kept in preferences of its own, as the client keeps it.
  */
 public class JPushInterface {
 
@@ -34,4 +35,22 @@ public class JPushInterface {
 		});
 	}
 
+	/**
+	 * Stops push for the app until resumePush.
+	 */
+	public static void stopPush(Context context) {
+		preferences(context).edit().putBoolean("stopped", true).commit();
+	}
+
+	public static void resumePush(Context context) {
+		preferences(context).edit().putBoolean("stopped", false).commit();
+	}
+
+	public static boolean isPushStopped(Context context) {
+		return preferences(context).getBoolean("stopped", false);
+	}
+
+	private static SharedPreferences preferences(Context context) {
+		return context.getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE);
+	}
 }
