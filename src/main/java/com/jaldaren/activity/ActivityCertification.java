@@ -14,6 +14,7 @@ import com.jaldaren.custom.TitleView;
 import com.jaldaren.entity.EntityUserInfo;
 import com.jaldaren.net.JApi;
 import com.jaldaren.net.OnResponse;
+import com.jaldaren.utile.ImageAcquire;
 import com.jaldaren.utile.Utils;
 
 import java.io.File;
@@ -24,12 +25,13 @@ import java.io.IOException;
 /**
  * Real-name screen: sends the name, ID number and a header image, then stores the result locally.
  */
-public class ActivityCertification extends ActivityBase {
+public class ActivityCertification extends ActivityBase implements ImageAcquire.OnImageAcquire {
 
 	private EditText editText_card, editText_realname;// 身份证号
 	private CircularImage imageButton_header;
 	private File fileHeader;
 	private boolean isFirst = false;
+	private ImageAcquire imageAcquire;
 
 	@Override
 	public void initView() {
@@ -50,6 +52,7 @@ public class ActivityCertification extends ActivityBase {
 		imageButton_header = (CircularImage) this
 				.findViewById(R.id.imagebutton_certification_header);
 		imageButton_header.setOnClickListener(this);
+		imageAcquire = new ImageAcquire(this);
 		((Button) this.findViewById(R.id.button_certification_submit))
 				.setOnClickListener(this);
 	}
@@ -60,9 +63,9 @@ public class ActivityCertification extends ActivityBase {
 	private void updataUserInfo(final String realname, final String idno) {
 		this.showProgressDialog();
 		final String token = Utils.getEntityUserInfo(getActivity()).token;
-		// Read from isImport before the request, so the toast reflects the stored value, not the
-		// response. Values other than "0", "1" and "2" show no toast.
-		final String isRankCheck = Utils.getEntityUserInfo(getActivity()).isImport;
+		// Read from the stored is_rank_check before the request, so the toast reflects the stored
+		// value, not the response. Values other than "0", "1" and "2" show no toast.
+		final String isRankCheck = Utils.getEntityUserInfo(getActivity()).is_rank_check;
 		JApi.getInstance(getActivity()).realNameCheck(token, realname, idno,
 				fileHeader, getTAG(), new OnResponse<String>() {
 					@Override
@@ -147,6 +150,32 @@ public class ActivityCertification extends ActivityBase {
 			startActivity(ActivityMain.class);
 			this.finish();
 			break;
+		case R.id.imagebutton_certification_header:
+			imageAcquire.choose(getActivity());
+			break;
 		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		imageAcquire.ActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void LoadOk(File file, Bitmap bitmap) {
+		fileHeader = file;
+		imageButton_header.setImageBitmap(bitmap);
+	}
+
+	@Override
+	public void LoadFail(String err) {
+		Toast.makeText(getActivity(), "图片加载失败", Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * Cancelling keeps the photo picked before, or the default.
+	 */
+	@Override
+	public void Cancle() {
 	}
 }

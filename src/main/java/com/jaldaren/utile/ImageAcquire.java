@@ -1,6 +1,8 @@
 package com.jaldaren.utile;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -42,6 +44,25 @@ public class ImageAcquire {
 	 */
 	public ImageAcquire(OnImageAcquire onImageAcquire) {
 		this.onImageAcquire = onImageAcquire;
+	}
+
+	/**
+	 * Asks "camera or media library?" and opens the one chosen; the result comes back to activity.
+	 */
+	public void choose(final Activity activity) {
+		new AlertDialog.Builder(activity).setMessage("请选择照片获取方式").setNegativeButton("照相机", new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				getPicByCamera(activity);
+			}
+		}).setPositiveButton("媒体库", new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				getPicByMedia(activity);
+			}
+		}).show();
 	}
 
 	/**
