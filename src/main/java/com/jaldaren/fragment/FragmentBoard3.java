@@ -81,6 +81,8 @@ public class FragmentBoard3 extends FragmentBase {
 		rechargReceiver = new RechargReceiver(context);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("action_recharg_success");
+		intentFilter.addAction("com.pengyou.activitycertification");
+		intentFilter.addAction("com.pengyou.acititipicqnth");
 		context.registerReceiver(rechargReceiver, intentFilter);
 
 
