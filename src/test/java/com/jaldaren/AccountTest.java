@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.jaldaren.WayInTest.drawPattern;
+import static com.jaldaren.WayInTest.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +15,6 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -284,18 +285,18 @@ public class AccountTest extends AppCase {
 		assertEquals("请先开启手势密码", toast());
 
 		lockSwitch.performClick();
-		gesture(setLock, "0124", "0124");
+		gesture(setLock, "1235", "1235");
 		assertTrue(Utils.isLock(setLock));
 		assertTrue(switchedOn(lockSwitch));
 
 		// Change: the old pattern, then the new one twice.
 		click(setLock, R.id.linearlayout_set_lock);
-		gesture(setLock, "0124");
-		gesture(setLock, "3678", "3678");
-		assertTrue(Utils.checkGesturLock(setLock, "3678"));
+		gesture(setLock, "1235");
+		gesture(setLock, "4789", "4789");
+		assertTrue(Utils.checkGesturLock(setLock, "4789"));
 
 		lockSwitch.performClick();
-		gesture(setLock, "3678");
+		gesture(setLock, "4789");
 		assertEquals("手势密码成功关闭！", toast());
 		assertFalse(Utils.isLock(setLock));
 		assertFalse(switchedOn(lockSwitch));
@@ -312,7 +313,6 @@ public class AccountTest extends AppCase {
 		assertEquals("", user.token);
 		assertNull(Utils.getEntityUserInfo(main));
 
-		Utils.setBooleanState("isFirst", false, main);
 		assertEquals(ActivityLogin.class.getName(), next(start(ActivityLoading.class)).getComponent().getClassName());
 	}
 
@@ -363,7 +363,7 @@ public class AccountTest extends AppCase {
 		Intent intent = next(setLock);
 		ActivityGestureLock lock = start(ActivityGestureLock.class, intent);
 		for (String pattern : patterns) {
-			lock.Over(pattern);
+			drawPattern(lock.findViewById(R.id.jgesturelock), pattern);
 		}
 		assertTrue(lock.isFinishing());
 		shadowOf(setLock).receiveResult(intent, shadowOf(lock).getResultCode(), null);
@@ -371,10 +371,6 @@ public class AccountTest extends AppCase {
 
 	private static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	private static String text(Activity activity, int id) {
