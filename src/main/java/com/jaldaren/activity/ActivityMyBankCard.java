@@ -24,7 +24,6 @@ public class ActivityMyBankCard extends ActivityBase implements AdapterView.OnIt
 	private ListView listView;
 	private AdapterMyBankCard adapterMyBankCard;
 	private View footerView;
-	private EntityBankCard entityBankCard;
 
 	@Override
 	public void initView() {
@@ -39,7 +38,6 @@ public class ActivityMyBankCard extends ActivityBase implements AdapterView.OnIt
 		listView.addFooterView(getFooter(), null, true);
 		listView.setOnItemClickListener(this);
 		listView.setAdapter(adapterMyBankCard);
-		entityBankCard = new EntityBankCard();
 
 		loadData();
 		// Either callback of loadData dismisses this dialog.
@@ -118,8 +116,8 @@ public class ActivityMyBankCard extends ActivityBase implements AdapterView.OnIt
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// getCard_no must not return null here.
-		if (entityBankCard.getCard_no().equals("")) {
+		// The tapped row's card; the add-card footer, past the rows, has its own listener.
+		if (position < adapterMyBankCard.getCount() && adapterMyBankCard.getItem(position).getCard_no().equals("")) {
 			startActivityForResult(ActivityIncharge.class, 1);
 		}
 	}

@@ -26,7 +26,7 @@ public class AdapterRefundHistory extends AdapterBase<EntityRepayInfo> {
 	 * value leaves their visibility untouched.
 	 */
 	private String status = "";
-	private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+	private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 	public AdapterRefundHistory(Activity activity) {
 		super(activity);

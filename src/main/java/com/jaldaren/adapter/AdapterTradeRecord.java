@@ -112,7 +112,7 @@ public class AdapterTradeRecord extends AdapterBase<EntityDealHistory> {
 		}else if(Integer.parseInt(entityDealHistory.type_id)==1){
 			viewHolder.imageView_type.setImageResource(R.drawable.icon_trade_type1);
 		}else{
-			viewHolder.imageView_type.setImageResource(typeImgs[Integer.parseInt(entityDealHistory.type_id)] - 1);
+			viewHolder.imageView_type.setImageResource(typeImgs[Integer.parseInt(entityDealHistory.type_id) - 1]);
 		}
 		viewHolder.imageView_status.setImageResource(statusImgs[Integer.parseInt(entityDealHistory.status)]);
 		// Types 2, 3 and 10 are shown as red outgoing amounts with a minus sign. Every other type

@@ -23,6 +23,8 @@ public class FragmentMyAward extends FragmentBase implements PullToRefreshBase.O
     private String status = "";
     private AdapterMyAward adapterMyAward;
     private ActivityMyAward activityMyAward;
+    /** Data given before the page was built, shown once it is. */
+    private Object pending;
 
     @SuppressLint("ValidFragment")
     public FragmentMyAward(String status) {
@@ -52,6 +54,9 @@ public class FragmentMyAward extends FragmentBase implements PullToRefreshBase.O
         listView.setFadingEdgeLength(0);
         listView.setCacheColorHint(0);
         listView.setDividerHeight(0);
+        if (pending != null) {
+            onRefreshData(pending);
+        }
     }
 
     /**
@@ -59,6 +64,12 @@ public class FragmentMyAward extends FragmentBase implements PullToRefreshBase.O
      */
     @Override
     public void onRefreshData(Object object) {
+        // The list can come before the pager builds this page (the first load, or a tab tapped
+        // beyond the next page); it is kept for initView.
+        if (adapterMyAward == null) {
+            pending = object;
+            return;
+        }
         // A null object leaves the list unchanged but still ends both spinners. A non-null object
         // must be an ArrayList<EntityAward> for this unchecked cast to hold.
         if (object != null) {

@@ -36,19 +36,17 @@ public class FragmentRefundHistory extends FragmentBase implements PullToRefresh
     private String status = "";
 
     /**
-     * 监听还款广播，结束刷新状态
+     * 监听还款广播，重新加载
      */
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // Only "com.pengyou.activityrefund" is handled. It ends both spinners without
-            // reloading any data.
+            // Only "com.pengyou.activityrefund" is handled: a repayment changed the lists, so
+            // the first page is loaded again.
             if (intent.getAction().equals("com.pengyou.activityrefund")) {
-                pullToRefreshListView.onPullUpRefreshComplete();
-                pullToRefreshListView.onPullDownRefreshComplete();
-
+                pullToRefreshListView.doPullRefreshing(true, 0);
             }
         }
     };
@@ -87,6 +85,15 @@ public class FragmentRefundHistory extends FragmentBase implements PullToRefresh
         // The receiver uses pullToRefreshListView, which is assigned above, so registration has to
         // follow that assignment.
         getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Registered only once the page was built; a closed screen's pages must not reload.
+        if (pullToRefreshListView != null) {
+            context.unregisterReceiver(mBroadcastReceiver);
+        }
     }
 
     private void loadData() {

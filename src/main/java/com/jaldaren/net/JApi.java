@@ -383,4 +383,24 @@ public class JApi {
 			}
 		}
 	}
+
+	// Money: card binding, recharge through the payment gateway, repayment
+
+	public void ucenterBindCard(String token, String bank_code, String real_name, String idno, String card_no, String tag, OnResponse<String> onResponse) {
+		post("ucenterBindCard", String.class, tag, onResponse, "token", token, "bank_code", bank_code, "real_name", real_name, "idno", idno, "card_no", card_no);
+	}
+
+	/** Replies with the id of the gateway's order. */
+	public void ucenterRecharge(String token, String money, String tag, OnResponse<String> onResponse) {
+		post("ucenterRecharge", String.class, tag, onResponse, "token", token, "money", money);
+	}
+
+	/** Replies "1" once the order is paid and the money credited, "0" while unpaid. */
+	public void ucenterRechargeResult(String token, String id, String tag, OnResponse<String> onResponse) {
+		post("ucenterRechargeResult", String.class, tag, onResponse, "token", token, "id", id);
+	}
+
+	public void ucenterRepay(String token, String id, String money, String tag, OnResponse<String> onResponse) {
+		post("ucenterRepay", String.class, tag, onResponse, "token", token, "id", id, "money", money);
+	}
 }
