@@ -164,7 +164,7 @@ public class MoneyTest extends AppCase {
 		signIn(PHONE, "secret1");
 		ActivityMyBankCard cards = start(ActivityMyBankCard.class);
 		ListView list = (ListView) cards.findViewById(R.id.listview_my_bank_card);
-		waitFor(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getFooterViewsCount() == 0);
 		assertEquals("添加银行卡", text(row(list, 0), R.id.textview_bank_card_name));
 		list.performItemClick(null, 0, 0);
 		assertEquals(ActivityIncharge.class.getName(), next(cards).getComponent().getClassName());
@@ -172,7 +172,7 @@ public class MoneyTest extends AppCase {
 		bindCard();
 		ActivityMyBankCard bound = start(ActivityMyBankCard.class);
 		ListView boundList = (ListView) bound.findViewById(R.id.listview_my_bank_card);
-		waitFor(() -> !"".equals(text(row(boundList, 0), R.id.textview_bank_card_num)));
+		waitFor(() -> boundList.getFooterViewsCount() == 0);
 		assertEquals("工商银行", text(row(boundList, 0), R.id.textview_bank_card_name));
 		assertEquals("62220*******33", text(row(boundList, 0), R.id.textview_bank_card_num));
 		boundList.performItemClick(null, 0, 0);
