@@ -44,8 +44,8 @@ final class Accounts {
 	}
 
 	/**
-	 * Creates the account (form: phone, password, mobilecode) once the code matches, and answers
-	 * the new user's profile with token and SK.
+	 * Creates the account (form: phone, password, mobilecode) once the code matches, makes it a
+	 * friend of who imported its phone, and answers the new user's profile with token and SK.
 	 */
 	static Object register2(Store store, JServer.Form form) throws JServer.Refusal {
 		String phone = form.get("phone");
@@ -56,7 +56,9 @@ final class Accounts {
 			throw new JServer.Refusal("验证码错误");
 		}
 		store.dropSmsCode(phone);
-		return profile(store.addUser(phone, form.get("password")));
+		Store.User user = store.addUser(phone, form.get("password"));
+		Friends.joined(store, user);
+		return profile(user);
 	}
 
 	/**

@@ -267,6 +267,11 @@ public class JApi {
 		post("getBanner", EntityBanner.class, tag, onResponse, "token", token);
 	}
 
+	/** names and phones go as JSON arrays of one length. */
+	public void importContacts(String token, ArrayList<String> names, ArrayList<String> phones, String tag, OnResponse<String> onResponse) {
+		post("importContacts", String.class, tag, onResponse, "token", token, "names", gson.toJson(names), "phones", gson.toJson(phones));
+	}
+
 	/**
 	 * Posts the form (field name, value, field name, value, …) to baseUrl + method under tag, and
 	 * hands the reply's data, parsed as type, to onResponse.
