@@ -54,7 +54,7 @@ public class ActivityFriendCredit extends ActivityBase{
 		
 		titleView=new TitleView(getActivity(), this);
 		titleView.isGreenBackground(true);
-		titleView.setTextRight("邀请", "1");
+		titleView.setTextRight("邀请", "2");
 		titleView.isBack(true);
 		
 		textView_byfriend_money=(TextView)findViewById(R.id.textview_friend_credit_byfriend_money);
@@ -157,7 +157,7 @@ public class ActivityFriendCredit extends ActivityBase{
 		// An empty list hides both detail sections and leaves the title button as the invite
 		// entry.
 		if (entityFriendInfo.creditMoneyList.size()>0) {
-			titleView.setTextRight("出借邀约", "1");
+			titleView.setTextRight("出借邀约", "2");
 			((LinearLayout)findViewById(R.id.linearlayout_friend_credit_nil)).setVisibility(View.VISIBLE);
 			((ScrollView)findViewById(R.id.scrollview_friend_credit_nil)).setVisibility(View.VISIBLE);
 			
@@ -192,7 +192,7 @@ public class ActivityFriendCredit extends ActivityBase{
 			}
 			
 		}else{
-			titleView.setTextRight("邀请", "1");
+			titleView.setTextRight("邀请", "2");
 			((LinearLayout)findViewById(R.id.linearlayout_friend_credit_nil)).setVisibility(View.INVISIBLE);
 			((ScrollView)findViewById(R.id.scrollview_friend_credit_nil)).setVisibility(View.INVISIBLE);
 		}
@@ -409,7 +409,7 @@ public class ActivityFriendCredit extends ActivityBase{
 	
 	/**
 	 * Real-name check comes first, then photo check, each redirecting with request code 1. The
-	 * lend screen opens only when both pass.
+	 * lend screen opens for this friend only when both pass.
 	 */
 	private void invite(){
 		if (!Utils.isIdnoCheck(getActivity())){
@@ -421,7 +421,9 @@ public class ActivityFriendCredit extends ActivityBase{
 			startActivityForResult(ActivityPicAuth.class, 1);
 			Toast.makeText(getActivity(), "请先照片认证", Toast.LENGTH_SHORT).show();
 		}else{
-			startActivity(ActivityLendInfo.class);
+			Bundle bundle = new Bundle();
+			bundle.putString("friendMobile", friendMobile);
+			startActivity(ActivityLendInfo.class, bundle);
 		}
 	}
 }
