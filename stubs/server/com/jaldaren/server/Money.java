@@ -4,7 +4,6 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -86,8 +85,6 @@ public final class Money {
 		final Map<String, List<Map<String, String>>> awards = new HashMap<String, List<Map<String, String>>>();
 		/** How many of each user's messages the user has listed. */
 		final Map<String, Integer> messagesRead = new HashMap<String, Integer>();
-		/** Uploaded avatars by path. */
-		final Map<String, byte[]> avatars = new HashMap<String, byte[]>();
 	}
 
 	private Money() {
@@ -190,22 +187,12 @@ public final class Money {
 	}
 
 	/**
-	 * Keeps the uploaded avatar (form: token, avatar as base64) and answers its path, which the
-	 * user's profile then carries.
+	 * Keeps the uploaded avatar (form: token, avatar as base64) as the certification keeps its
+	 * header, and answers its URL, which the user's profile then carries.
 	 */
 	static Object ucenterAvatarModifi(Store store, JServer.Form form) throws JServer.Refusal {
 		Store.User me = store.userByToken(form.get("token"));
-		byte[] image;
-		try {
-			image = Base64.getDecoder().decode(form.get("avatar"));
-		} catch (IllegalArgumentException e) {
-			image = new byte[0];
-		}
-		if (image.length == 0) {
-			throw new JServer.Refusal("头像上传失败");
-		}
-		me.avatar = "avatar/" + Store.randomHex(8) + ".jpg";
-		state(store).avatars.put(me.avatar, image);
+		me.avatar = Accounts.image(store, me, "avatar", form.get("avatar"));
 		return me.avatar;
 	}
 
