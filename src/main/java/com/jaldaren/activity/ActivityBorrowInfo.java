@@ -33,9 +33,28 @@ public class ActivityBorrowInfo extends ActivityBase {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button_borrow_info:
-			// Checks run in a fixed order: identity first, then the photo, then review still
-			// pending. Only after all of them does publishing open.
-			if (!Utils.isIdnoCheck(getActivity())) {
+			if (checksPassed()) {
+				startActivity(ActivityBorrowPublish.class);
+				// The publish screen replaces this one.
+				keyBack();
+			}
+			break;
+		case R.id.linearlayout_title_back:
+			keyBack();
+			break;
+		case R.id.linearlayout_title_lend:
+			startActivity(ActivityLendInfo.class);
+			keyBack();
+			break;
+		}
+	}
+
+	/**
+	 * Checks run in a fixed order: identity first, then the photo, then review still pending. Only
+	 * after all of them does publishing open; ActivityLendInfo runs the same ones.
+	 */
+	protected boolean checksPassed() {
+		if (!Utils.isIdnoCheck(getActivity())) {
 				new AlertDialog.Builder(getActivity())
 						.setMessage("您未实名认证或照片认证？")
 						.setPositiveButton("认证", new DialogInterface.OnClickListener() {
@@ -77,19 +96,8 @@ public class ActivityBorrowInfo extends ActivityBase {
 			}else if(Utils.getEntityUserInfo(getActivity()).is_rank_check.equals("2")){
 				Toast.makeText(getActivity(), "您的身份证和照片正在审核中！", Toast.LENGTH_SHORT).show();
 			} else {
-				startActivity(ActivityBorrowPublish.class);
-				// The publish screen replaces this one.
-				keyBack();
-
+				return true;
 			}
-			break;
-		case R.id.linearlayout_title_back:
-			keyBack();
-			break;
-		case R.id.linearlayout_title_lend:
-			startActivity(ActivityLendInfo.class);
-			keyBack();
-			break;
-		}
+			return false;
 	}
 }
