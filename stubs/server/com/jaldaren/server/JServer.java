@@ -102,6 +102,7 @@ public class JServer {
 		Accounts.register(this);
 		Friends.register(this);
 		Money.register(this);
+		Deals.register(this);
 	}
 
 	/**
