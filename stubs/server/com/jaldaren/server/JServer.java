@@ -101,6 +101,7 @@ public class JServer {
 		// One line per area.
 		Accounts.register(this);
 		Friends.register(this);
+		More.register(this);
 	}
 
 	/**

@@ -47,6 +47,7 @@ import com.jaldaren.entity.EntityRepayInfo;
 import com.jaldaren.entity.EntityUserCenter;
 import com.jaldaren.entity.EntityUserInfo;
 import com.jaldaren.entity.EntityUserMsg;
+import com.jaldaren.entity.EntityVersion;
 
 /**
  * The server's calls. Each method posts a form (UTF-8) to baseUrl + its own name through JVolley,
@@ -382,5 +383,10 @@ public class JApi {
 				onResponse.responseFail(reply.msg);
 			}
 		}
+	}
+
+	/** The newest version of the app and its download address. */
+	public void getVersion(String token, String tag, OnResponse<EntityVersion> onResponse) {
+		post("getVersion", EntityVersion.class, tag, onResponse, "token", token);
 	}
 }
