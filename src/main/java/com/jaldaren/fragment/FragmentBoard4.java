@@ -192,7 +192,9 @@ public class FragmentBoard4 extends FragmentBase {
 					// throw.
 					boolean flag=true;
 					try {
-						Utils.deleteFolderFile(getCacheFile(), true);
+						// Keeps the folder itself: Volley's disk cache writes into it and never
+						// makes it again while the app runs.
+						Utils.deleteFolderFile(getCacheFile(), false);
 					} catch (IOException e) {
 						flag=false;
 						e.printStackTrace();
