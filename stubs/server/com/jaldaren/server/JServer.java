@@ -103,6 +103,7 @@ public class JServer {
 		Friends.register(this);
 		Money.register(this);
 		Deals.register(this);
+		More.register(this);
 	}
 
 	/**
