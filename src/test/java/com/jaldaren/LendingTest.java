@@ -287,11 +287,11 @@ public class LendingTest extends AppCase {
 		assertEquals("投资额度超过了可用余额！", confirm(d, deal, "400", "secret4"));
 		store.move(d, new BigDecimal(400), "1", "1", "充值");
 		assertEquals(null, confirm(d, deal, "400", "secret4"));
-		// Fully raised: paid out to the borrower less 1% and being repaid.
+		// Fully raised: paid out less the 1% fee and the interest (25.00), which the lenders get.
 		assertEquals("4", deal.status);
-		assertEquals(new BigDecimal("990.00"), b.money);
+		assertEquals(new BigDecimal("965.00"), b.money);
 		assertEquals("5", b.records.get(0).get("type_id"));
-		assertEquals(new BigDecimal("1400"), me.money);
+		assertEquals(new BigDecimal("1415.00"), me.money);
 		assertEquals("该借款已不在筹款中", confirm(me, deal, "100", "secret1"));
 		assertEquals("不能出借给该项目", confirm(b, deal, "100", "secret2"));
 	}

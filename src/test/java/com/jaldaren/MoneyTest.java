@@ -238,7 +238,7 @@ public class MoneyTest extends AppCase {
 		repaying.investments.put(lender1.mobile, new BigDecimal("600"));
 		repaying.investments.put(lender2.mobile, new BigDecimal("400"));
 		repaying.status = "4";
-		store.move(me, new BigDecimal("1000"), "5", "1", "借款到账");
+		store.move(me, new BigDecimal("600"), "5", "1", "借款到账");
 
 		ActivityRefundHistory history = start(ActivityRefundHistory.class);
 		ListView waiting = page(history, R.id.viewpager_refund_history, 0, R.id.pulltorefresh_invite_history);
@@ -252,28 +252,28 @@ public class MoneyTest extends AppCase {
 		assertTrue(!btns.getChildAt(1).isEnabled() && btns.getChildAt(0).isEnabled());
 		ListView unpaid = page(history, R.id.viewpager_refund_history, 1, R.id.pulltorefresh_invite_history);
 		waitFor(() -> unpaid.getAdapter().getCount() == 1);
-		// 1000 lent for 6 months at 10% a year: 1050 to repay.
-		assertEquals("1,050", text(row(unpaid, 0), R.id.textview_refund_history_money));
+		// The interest was taken from the payout: the principal is to repay.
+		assertEquals("1,000", text(row(unpaid, 0), R.id.textview_refund_history_money));
 		unpaid.performItemClick(null, 0, 0);
 		Intent open = next(history);
 		assertEquals(repaying.id, open.getStringExtra("dealId"));
 
 		ActivityRefund refund = start(ActivityRefund.class, open);
-		waitFor(() -> "1,000.00".equals(text(refund, R.id.textview_refund_surplus_money)));
-		repayWith(refund, "1050.01", "还款金额超过应还金额");
-		repayWith(refund, "1001", "可用余额不足");
-		repayWith(refund, "1000", "还款成功");
+		waitFor(() -> "600.00".equals(text(refund, R.id.textview_refund_surplus_money)));
+		repayWith(refund, "1000.01", "还款金额超过应还金额");
+		repayWith(refund, "601", "可用余额不足");
+		repayWith(refund, "600", "还款成功");
 		assertTrue(refund.isFinishing());
-		assertEquals(new BigDecimal("600.00"), lender1.money);
-		assertEquals(new BigDecimal("400.00"), lender2.money);
+		assertEquals(new BigDecimal("360.00"), lender1.money);
+		assertEquals(new BigDecimal("240.00"), lender2.money);
 		assertEquals("4", repaying.status);
-		waitFor(() -> "50".equals(text(row(unpaid, 0), R.id.textview_refund_history_money)));
+		waitFor(() -> "400".equals(text(row(unpaid, 0), R.id.textview_refund_history_money)));
 
-		store.move(me, new BigDecimal("50"), "1", "1", "充值");
+		store.move(me, new BigDecimal("400"), "1", "1", "充值");
 		ActivityRefund rest = start(ActivityRefund.class, open);
-		repayWith(rest, "50", "还款成功");
+		repayWith(rest, "400", "还款成功");
 		assertEquals("5", repaying.status);
-		assertEquals(new BigDecimal("630.00"), lender1.money);
+		assertEquals(new BigDecimal("600.00"), lender1.money);
 		assertEquals("4", lender1.records.get(0).get("type_id"));
 	}
 

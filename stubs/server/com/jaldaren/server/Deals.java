@@ -247,8 +247,13 @@ final class Deals {
 		store.move(me, money.negate(), "10", "1", "出借给" + Friends.name(me, owner));
 		store.message(owner, me, "0", Friends.name(owner, me) + "向你的借款“" + deal.title + "”出借了" + money.toPlainString() + "元");
 		if (difference(deal).signum() == 0) {
-			BigDecimal fee = fee(deal.amount);
-			store.move(owner, deal.amount.subtract(fee), "5", "1", "借款“" + deal.title + "”放款，扣除服务费" + fee.toPlainString() + "元");
+			// Paid out less the 1% fee and all the interest, which goes to the lenders at once.
+			BigDecimal fee = fee(deal.amount), interest = Store.Deal.interest(deal.amount, deal.time, deal.rate);
+			store.move(owner, deal.amount.subtract(fee).subtract(interest), "5", "1", "借款“" + deal.title + "”放款，扣除服务费" + fee.toPlainString()
+					+ "元和利息" + interest.toPlainString() + "元");
+			for (Map.Entry<String, BigDecimal> lent : deal.investments.entrySet()) {
+				store.move(store.user(lent.getKey()), Store.Deal.interest(lent.getValue(), deal.time, deal.rate), "4", "1", "借款“" + deal.title + "”的利息");
+			}
 			deal.status = "4";
 			store.message(owner, null, "0", "你的借款“" + deal.title + "”已筹满并放款，到期应还" + deal.repayMoney().toPlainString() + "元");
 		}

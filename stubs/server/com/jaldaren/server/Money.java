@@ -162,7 +162,9 @@ public final class Money {
 							RoundingMode.HALF_UP));
 					borrowers.add(deal.owner.mobile);
 				}
-			} else if ("5".equals(deal.status) && lent != null) {
+			}
+			// Lenders get their interest when the deal is paid out.
+			if (("4".equals(deal.status) || "5".equals(deal.status)) && lent != null) {
 				earned = earned.add(Store.Deal.interest(lent, deal.time, deal.rate));
 			}
 		}

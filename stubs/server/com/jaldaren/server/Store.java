@@ -118,9 +118,12 @@ public class Store {
 			return sum;
 		}
 
-		/** Principal plus interest, what the borrower owes once the deal is full. */
+		/**
+		 * What the borrower owes once the deal is full: the principal, since the interest and the
+		 * fee are taken from the payout, as the publish screen tells the borrower.
+		 */
 		public BigDecimal repayMoney() {
-			return amount.add(interest(amount, time, rate));
+			return amount;
 		}
 	}
 
