@@ -273,6 +273,36 @@ public class JApi {
 		post("importContacts", String.class, tag, onResponse, "token", token, "names", gson.toJson(names), "phones", gson.toJson(phones));
 	}
 
+	/** The photo check: the ID card held in hand, its front and its back. */
+	public void picAuth(String token, File inhand, File front, File back, String tag, OnResponse<String> onResponse) {
+		post("picAuth", String.class, tag, onResponse, "token", token, "inhand", base64(inhand), "front", base64(front), "back", base64(back));
+	}
+
+	// Money: card binding, recharge through the payment gateway, repayment
+
+	public void ucenterBindCard(String token, String bank_code, String real_name, String idno, String card_no, String tag, OnResponse<String> onResponse) {
+		post("ucenterBindCard", String.class, tag, onResponse, "token", token, "bank_code", bank_code, "real_name", real_name, "idno", idno, "card_no", card_no);
+	}
+
+	/** Replies with the id of the gateway's order. */
+	public void ucenterRecharge(String token, String money, String tag, OnResponse<String> onResponse) {
+		post("ucenterRecharge", String.class, tag, onResponse, "token", token, "money", money);
+	}
+
+	/** Replies "1" once the order is paid and the money credited, "0" while unpaid. */
+	public void ucenterRechargeResult(String token, String id, String tag, OnResponse<String> onResponse) {
+		post("ucenterRechargeResult", String.class, tag, onResponse, "token", token, "id", id);
+	}
+
+	public void ucenterRepay(String token, String id, String money, String tag, OnResponse<String> onResponse) {
+		post("ucenterRepay", String.class, tag, onResponse, "token", token, "id", id, "money", money);
+	}
+
+	/** The newest version of the app and its download address. */
+	public void getVersion(String token, String tag, OnResponse<EntityVersion> onResponse) {
+		post("getVersion", EntityVersion.class, tag, onResponse, "token", token);
+	}
+
 	/**
 	 * Posts the form (field name, value, field name, value, …) to baseUrl + method under tag, and
 	 * hands the reply's data, parsed as type, to onResponse.
@@ -388,35 +418,5 @@ public class JApi {
 				onResponse.responseFail(reply.msg);
 			}
 		}
-	}
-
-	/** The photo check: the ID card held in hand, its front and its back. */
-	public void picAuth(String token, File inhand, File front, File back, String tag, OnResponse<String> onResponse) {
-		post("picAuth", String.class, tag, onResponse, "token", token, "inhand", base64(inhand), "front", base64(front), "back", base64(back));
-	}
-
-	// Money: card binding, recharge through the payment gateway, repayment
-
-	public void ucenterBindCard(String token, String bank_code, String real_name, String idno, String card_no, String tag, OnResponse<String> onResponse) {
-		post("ucenterBindCard", String.class, tag, onResponse, "token", token, "bank_code", bank_code, "real_name", real_name, "idno", idno, "card_no", card_no);
-	}
-
-	/** Replies with the id of the gateway's order. */
-	public void ucenterRecharge(String token, String money, String tag, OnResponse<String> onResponse) {
-		post("ucenterRecharge", String.class, tag, onResponse, "token", token, "money", money);
-	}
-
-	/** Replies "1" once the order is paid and the money credited, "0" while unpaid. */
-	public void ucenterRechargeResult(String token, String id, String tag, OnResponse<String> onResponse) {
-		post("ucenterRechargeResult", String.class, tag, onResponse, "token", token, "id", id);
-	}
-
-	public void ucenterRepay(String token, String id, String money, String tag, OnResponse<String> onResponse) {
-		post("ucenterRepay", String.class, tag, onResponse, "token", token, "id", id, "money", money);
-	}
-
-	/** The newest version of the app and its download address. */
-	public void getVersion(String token, String tag, OnResponse<EntityVersion> onResponse) {
-		post("getVersion", EntityVersion.class, tag, onResponse, "token", token);
 	}
 }
