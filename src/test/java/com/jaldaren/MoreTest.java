@@ -206,7 +206,12 @@ public class MoreTest extends AppCase {
 	public void shareSendsInvitationWithServersLinkBySystemShareOrSms() {
 		signIn("13800000706", "secret1");
 		More.setVersion(JServer.store(), "1.2", 3, "https://example.com/jaldaren-1.2.apk");
-		ActivityShare share = start(ActivityShare.class);
+		// The home tab's chart opens it too (the more tab's row: see the cache test).
+		ActivityMain main = start(ActivityMain.class);
+		main.findViewById(R.id.button_chart).performClick();
+		Intent opened = next(main);
+		assertEquals(ActivityShare.class.getName(), opened.getComponent().getClassName());
+		ActivityShare share = start(ActivityShare.class, opened);
 		share.findViewById(R.id.linearlayout_share1).performClick();
 		Intent chooser = waitNext(share);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
