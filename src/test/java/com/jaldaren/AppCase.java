@@ -97,6 +97,7 @@ public abstract class AppCase {
 		info.mobile = phone;
 		info.token = user.token;
 		info.SK = user.SK;
+		info.is_rank_check = user.is_rank_check;
 		Utils.putEntityUserInfo(RuntimeEnvironment.getApplication(), info);
 		Utils.setBooleanState("isFirst", false, RuntimeEnvironment.getApplication());
 		return user;
