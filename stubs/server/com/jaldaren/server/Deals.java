@@ -1,5 +1,11 @@
 package com.jaldaren.server;
 
+import java.awt.Color;
+import java.awt.GradientPaint;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.LocalDate;
@@ -12,6 +18,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app's server, in memory, for tests and local runs: the deals area. Borrow
@@ -31,15 +39,14 @@ final class Deals {
 	/** Where a shared deal points. */
 	static final String SHARE_URL = "http://loans.example/Deal/";
 
-	/** Banners of the home board and the borrow title templates, operator content. */
+	/** The home board's banners: pictures this server serves itself as banner1.png … */
+	private static final byte[][] BANNERS = { banner(0x3d8fe0), banner(0xf08c3c), banner(0x45b36b) };
+
+	/** The borrow title templates, operator content. */
 	static class State {
-		final List<Map<String, String>> banners = new ArrayList<Map<String, String>>();
 		final List<Map<String, String>> templates = new ArrayList<Map<String, String>>();
 
 		State() {
-			for (int i = 1; i <= 3; i++) {
-				banners.add(entry("imgUrl", "http://loans.example/banner" + i + ".png", "hrefUrl", "http://loans.example/activity" + i));
-			}
 			templates.add(entry("title", "买车", "text", "想买一辆代步车，首付还差一点，请朋友们帮帮忙。"));
 			templates.add(entry("title", "装修", "text", "新房装修资金周转，按时还款。"));
 			templates.add(entry("title", "旅游", "text", "计划一次家庭旅行，短期周转。"));
@@ -61,6 +68,10 @@ final class Deals {
 		server.on("invesInvita", Deals::invesInvita);
 		server.on("getDealinfo", Deals::getDealinfo);
 		server.on("confirm", Deals::confirm);
+		for (int i = 0; i < BANNERS.length; i++) {
+			byte[] png = BANNERS[i];
+			server.on("banner" + (i + 1) + ".png", (store, form) -> png);
+		}
 	}
 
 	static State state(Store store) {
@@ -68,14 +79,40 @@ final class Deals {
 	}
 
 	/**
-	 * The home board's banners (form: token).
+	 * The home board's banners (form: token), at the address the app calls this server on.
 	 */
 	static Object getBanner(Store store, JServer.Form form) throws JServer.Refusal {
 		store.userByToken(form.get("token"));
+		List<Map<String, String>> banners = new ArrayList<Map<String, String>>();
+		for (int i = 1; i <= BANNERS.length; i++) {
+			banners.add(entry("imgUrl", form.base + "banner" + i + ".png", "hrefUrl", "http://loans.example/activity" + i));
+		}
 		Map<String, Object> banner = new LinkedHashMap<String, Object>();
 		banner.put("is_banner_show", "1");
-		banner.put("banners", state(store).banners);
+		banner.put("banners", banners);
 		return banner;
+	}
+
+	/**
+	 * A banner picture as the board shows it (width × 0.47): the colour fading to white, with two
+	 * coins.
+	 */
+	private static byte[] banner(int rgb) {
+		BufferedImage image = new BufferedImage(480, 226, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setPaint(new GradientPaint(0, 0, new Color(rgb), 480, 226, Color.WHITE));
+		g.fillRect(0, 0, 480, 226);
+		g.setColor(new Color(0xf5c542));
+		g.fillOval(300, 60, 110, 110);
+		g.fillOval(360, 110, 80, 80);
+		g.dispose();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(image, "png", png);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return png.toByteArray();
 	}
 
 	/**

@@ -40,8 +40,8 @@ public class JServer {
 
 	/**
 	 * One server call: reads the form, changes or reads the store, and returns the reply's data
-	 * (total is the size of a list, or set with {@link JServer#reply(Object, int)}). A refusal
-	 * throws {@link Refusal}.
+	 * (total is the size of a list, or set with {@link JServer#reply(Object, int)}; bytes are sent
+	 * as an image). A refusal throws {@link Refusal}.
 	 */
 	public interface Handler {
 		Object handle(Store store, Form form) throws Refusal;
@@ -65,9 +65,12 @@ public class JServer {
 	public static class Form {
 
 		private final Map<String, String> fields;
+		/** The address the call came to, without the method name: the app's base address. */
+		final String base;
 
-		Form(Map<String, String> fields) {
+		Form(Map<String, String> fields, String base) {
 			this.fields = fields;
+			this.base = base;
 		}
 
 		public String get(String name) {
@@ -169,7 +172,8 @@ public class JServer {
 		try {
 			String path = exchange.getRequestURI().getPath();
 			String method = path.substring(path.lastIndexOf('/') + 1);
-			Form form = new Form(parseForm(readAll(exchange.getRequestBody())));
+			String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + path.substring(0, path.lastIndexOf('/') + 1);
+			Form form = new Form(parseForm(readAll(exchange.getRequestBody())), base);
 			Map<String, Object> envelope = new LinkedHashMap<String, Object>();
 			Handler handler = handlers.get(method);
 			if (handler == null) {
@@ -183,6 +187,11 @@ public class JServer {
 					// One call at a time changes the store.
 					synchronized (store) {
 						data = handler.handle(store, form);
+					}
+					if (data instanceof byte[]) {
+						// A file the server holds, an image.
+						send(exchange, 200, (byte[]) data, "image/png");
+						return;
 					}
 					int total = data instanceof List ? ((List<?>) data).size() : 0;
 					if (data instanceof Reply) {
@@ -209,8 +218,11 @@ public class JServer {
 	}
 
 	private static void send(HttpExchange exchange, int code, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		send(exchange, code, body.getBytes(StandardCharsets.UTF_8), "application/json; charset=UTF-8");
+	}
+
+	private static void send(HttpExchange exchange, int code, byte[] bytes, String type) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);
