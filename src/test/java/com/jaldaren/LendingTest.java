@@ -14,13 +14,16 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -38,7 +41,6 @@ import com.jaldaren.entity.EntityBorrowLend;
 import com.jaldaren.entity.EntityCallx;
 import com.jaldaren.entity.EntityPush;
 import com.jaldaren.entity.EntityUserInfo;
-import com.jaldaren.fragment.FragmentBoard1Borrow;
 import com.jaldaren.net.JApi;
 import com.jaldaren.net.OnResponse;
 import com.jaldaren.server.JServer;
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,20 +94,25 @@ public class LendingTest extends AppCase {
 		ListView borrows = list(main, R.id.pulltorefresh_board1_borrow);
 		ListView lends = list(main, R.id.pulltorefresh_board1_lend);
 		ViewGroup dots = (ViewGroup) main.findViewById(R.id.linearlayout_board1_focus_dot);
-		waitFor(() -> borrows.getAdapter().getCount() == 1 && lends.getAdapter().getCount() == 1 && dots.getChildCount() == 3);
+		ImageView banner = (ImageView) main.findViewById(R.id.viewpager_board1_focus).findViewById(R.id.imageview_fragment);
+		waitFor(() -> borrows.getAdapter().getCount() == 1 && lends.getAdapter().getCount() == 1 && dots.getChildCount() == 3
+				&& banner.getDrawable() != null);
 		assertEquals("白文", ((EntityBorrowLend) borrows.getAdapter().getItem(0)).name);
+		// The first banner is the picture the server holds.
+		assertEquals(480, ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth());
 
-		// A later page is empty; pull-down reloads and finds the new request.
-		((FragmentBoard1Borrow) main.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.viewpager_board1_borrow_lend + ":0")).onPullUpToRefresh(null);
-		waitToast("数据加载完毕");
-		deal(c, "0", 2000);
-		((PullToRefreshListView) main.findViewById(R.id.pulltorefresh_board1_borrow)).doPullRefreshing(true, 0);
-		waitFor(() -> borrows.getAdapter().getCount() == 2);
-
+		// Closed, the banner leaves the list room for its row.
 		main.findViewById(R.id.imagebutton_board1_focus_cancle).performClick();
 		assertEquals(View.GONE, main.findViewById(R.id.linearlayout_board1_focus).getVisibility());
 		assertFalse(Utils.getBooleanState("bannerState", true, main));
+
+		// Pulled up, a later page is empty; pulled down, it reloads and finds the new request.
+		View borrowList = main.findViewById(R.id.pulltorefresh_board1_borrow);
+		drag(borrowList, -600);
+		waitToast("数据加载完毕");
+		deal(c, "0", 2000);
+		drag(borrowList, 600);
+		waitFor(() -> borrows.getAdapter().getCount() == 2);
 	}
 
 	@Test
@@ -114,11 +122,11 @@ public class LendingTest extends AppCase {
 		TextView rank = (TextView) main.findViewById(R.id.textview_chart_credit_rank);
 		waitFor(() -> "排名 1 >".equals(rank.getText().toString()));
 		assertEquals("已被2位好友授信", ((TextView) main.findViewById(R.id.textview_chart_credit_count)).getText().toString());
-		// Both lists came back empty once; the chart shows from the second time on.
+		// Both lists came back empty once; the chart shows from the second time on, a pull-down.
 		SharedPreferences lists = main.getSharedPreferences("showchart", 0);
 		waitFor(() -> lists.getBoolean("isborrow", false) && lists.getBoolean("islend", false));
 		assertTrue(chart.isHidden());
-		((PullToRefreshListView) main.findViewById(R.id.pulltorefresh_board1_borrow)).doPullRefreshing(true, 0);
+		drag(main.findViewById(R.id.pulltorefresh_board1_borrow), 600);
 		waitFor(() -> !chart.isHidden());
 		rank.performClick();
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.jviewpager_main)).getCurrentItem());
@@ -384,6 +392,16 @@ public class LendingTest extends AppCase {
 		info.idno = idno;
 		info.is_rank_check = rankCheck;
 		Utils.putEntityUserInfo(app, info);
+	}
+
+	/** Drags a list as a finger does: down (dy > 0) pulls to refresh, up loads the next page. */
+	private static void drag(View list, int dy) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		int[] ys = { 300, 300 + Integer.signum(dy) * 50, 300 + dy, 300 + dy };
+		for (int i = 0; i < actions.length; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 100, ys[i], 0));
+		}
 	}
 
 	private static ListView list(Activity activity, int id) {
