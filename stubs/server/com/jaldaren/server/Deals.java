@@ -1,7 +1,6 @@
 package com.jaldaren.server;
 
 import java.awt.Color;
-import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -94,17 +93,13 @@ final class Deals {
 	}
 
 	/**
-	 * A banner picture as the board shows it (width × 0.47): the colour fading to white, with two
-	 * coins.
+	 * A banner picture as the board shows it (width × 0.47): a plain placeholder of one colour.
 	 */
 	private static byte[] banner(int rgb) {
 		BufferedImage image = new BufferedImage(480, 226, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
-		g.setPaint(new GradientPaint(0, 0, new Color(rgb), 480, 226, Color.WHITE));
+		g.setColor(new Color(rgb));
 		g.fillRect(0, 0, 480, 226);
-		g.setColor(new Color(0xf5c542));
-		g.fillOval(300, 60, 110, 110);
-		g.fillOval(360, 110, 80, 80);
 		g.dispose();
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		try {
