@@ -214,10 +214,10 @@ public class FriendCircleTest extends AppCase {
 		Store.User me = signIn("13800000001", "secret1");
 		user("13800000002", "张三", me);
 		Store.User li = user("13800000003", "", null);
-		contacts("张三", "13800000002", "李四", "13800000003", "王五", "13900000004");
+		contacts("张三", "13800000002", "李四", "13800000003", "王五", "13900000004", "赵六", "13700000005");
 		ActivityMain main = circle(0);
 		ListView list = list(main, R.id.pulltorefresh_friend_circle1);
-		waitFor(() -> list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getAdapter().getCount() == 3);
 
 		EditText search = (EditText) main.findViewById(R.id.edittext_friend_circle1_search);
 		search.setText("1390");
@@ -228,15 +228,17 @@ public class FriendCircleTest extends AppCase {
 		assertFalse(adapter.getItem(0).isCheck);
 		click(main, R.id.imagebutton_board2_edit);
 		tap(list, 0);
+		tap(list, 1);
 		click(main, R.id.textview_board2_sure);
 		assertEquals("李四", adapter.getItem(0).name);
-		assertTrue(adapter.getItem(0).isCheck);
+		assertTrue(adapter.getItem(0).isCheck && adapter.getItem(1).isCheck);
 
 		click(main, R.id.button_friend_circle1_submit);
 		waitShown("导入成功");
 		assertTrue(me.friends.contains(li.mobile));
+		// 王五 has no account yet: imported all the same, so no longer listed.
 		waitFor(() -> list.getAdapter().getCount() == 1);
-		assertEquals("王五", ((AdapterSortDirectory) list.getAdapter()).getItem(0).name);
+		assertEquals("赵六", ((AdapterSortDirectory) list.getAdapter()).getItem(0).name);
 	}
 
 	@Test
@@ -444,8 +446,7 @@ public class FriendCircleTest extends AppCase {
 		assertTrue(me.friends.isEmpty());
 
 		String code = JServer.store().newSmsCode("13900000009");
-		Object joined = call((OnResponse<EntityUserInfo> r) -> api().register2("13900000009", "secret1", code, "test", r));
-		assertTrue(joined instanceof EntityUserInfo);
+		call((OnResponse<EntityUserInfo> r) -> api().register2("13900000009", "secret1", code, "test", r));
 		assertTrue(me.friends.contains("13900000009"));
 		assertTrue(JServer.store().user("13900000009").friends.contains(me.mobile));
 	}

@@ -43,6 +43,7 @@ final class Friends {
 		server.on("getCreditFriend", Friends::getCreditFriend);
 		server.on("MyDetails", Friends::MyDetails);
 		server.on("importContacts", Friends::importContacts);
+		server.on("getImportedPhones", Friends::getImportedPhones);
 		server.on("upBatchCreditMoney", Friends::upBatchCreditMoney);
 		server.on("upCreditMoney", Friends::upCreditMoney);
 		server.on("DelFriend", Friends::DelFriend);
@@ -160,6 +161,17 @@ final class Friends {
 		}
 		me.isImport = "1";
 		return "";
+	}
+
+	/**
+	 * The phones of the token's user's friends and of the contacts the user imported, those with
+	 * no account yet too (form: token).
+	 */
+	static Object getImportedPhones(Store store, JServer.Form form) throws JServer.Refusal {
+		Store.User me = store.userByToken(form.get("token"));
+		Set<String> phones = new LinkedHashSet<String>(me.friends);
+		phones.addAll(me.contactNames.keySet());
+		return phones;
 	}
 
 	/**

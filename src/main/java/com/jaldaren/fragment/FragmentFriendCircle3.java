@@ -17,17 +17,15 @@ import com.jaldaren.adapter.AdapterSortDirectory;
 import com.jaldaren.custom.SideBar;
 import com.jaldaren.custom.pulltorefresh.PullToRefreshBase;
 import com.jaldaren.custom.pulltorefresh.PullToRefreshListView;
-import com.jaldaren.entity.EntityFriend;
 import com.jaldaren.entity.EntitySortModel;
 import com.jaldaren.net.JApi;
 import com.jaldaren.net.OnResponse;
 import com.jaldaren.utile.Utils;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 
 /**
- * Friend circle, page 0: the phone's contacts that are not friends yet, grouped by letter and
+ * Friend circle, page 0: the phone's contacts not imported yet, grouped by letter and
  * searchable by name or number. Between edit and done a tap chooses a row; submit imports the
  * chosen ones.
  */
@@ -75,21 +73,17 @@ public class FragmentFriendCircle3 extends FragmentBase implements PullToRefresh
 	}
 
 	/**
-	 * Reads the contacts and leaves out the phones of friends.
+	 * Reads the contacts and leaves out the phones of friends and of contacts imported before.
 	 */
 	private void loadData() {
 		final ArrayList<EntitySortModel> contacts = ActivityImportDirectory.readContacts(getActivity());
 		String token = Utils.getEntityUserInfo(getActivity()).token;
-		JApi.getInstance(getActivity()).getCreditFriend(token, getTAG(), new OnResponse<ArrayList<EntityFriend>>() {
+		JApi.getInstance(getActivity()).getImportedPhones(token, getTAG(), new OnResponse<ArrayList<String>>() {
 			@Override
-			public void responseOk(ArrayList<EntityFriend> temp, int total) {
-				HashSet<String> friends = new HashSet<String>();
-				for (EntityFriend friend : temp) {
-					friends.add(friend.mobile);
-				}
+			public void responseOk(ArrayList<String> temp, int total) {
 				originalData = new ArrayList<EntitySortModel>();
 				for (EntitySortModel contact : contacts) {
-					if (!friends.contains(contact.phone)) {
+					if (!temp.contains(contact.phone)) {
 						originalData.add(contact);
 					}
 				}

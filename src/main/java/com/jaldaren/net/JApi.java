@@ -303,6 +303,11 @@ public class JApi {
 		post("getVersion", EntityVersion.class, tag, onResponse, "token", token);
 	}
 
+	/** The phones the user has as friends or has imported. */
+	public void getImportedPhones(String token, String tag, OnResponse<ArrayList<String>> onResponse) {
+		post("getImportedPhones", listOf(String.class), tag, onResponse, "token", token);
+	}
+
 	/**
 	 * Posts the form (field name, value, field name, value, …) to baseUrl + method under tag, and
 	 * hands the reply's data, parsed as type, to onResponse.
