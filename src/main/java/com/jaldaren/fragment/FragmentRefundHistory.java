@@ -102,11 +102,12 @@ public class FragmentRefundHistory extends FragmentBase implements PullToRefresh
                 new OnResponse<ArrayList<EntityRepayInfo>>() {
                     @Override
                     public void responseOk(ArrayList<EntityRepayInfo> temp, int total) {
-                        // An empty page means no more data: rows already shown stay, and both
-                        // spinners are ended either way.
+                        // An empty later page means no more data: rows already shown stay. An
+                        // empty first page (all repaid) clears them. Both spinners end either way.
                         if (temp.size() == 0) {
                             Toast.makeText(getActivity(), "数据加载完毕", Toast.LENGTH_LONG).show();
-                        } else {
+                        }
+                        if (temp.size() != 0 || adapterRefundHistory.getPageIndexInt() == 1) {
                             adapterRefundHistory.setObjs(temp);
                         }
                         pullToRefreshListView.onPullUpRefreshComplete();
