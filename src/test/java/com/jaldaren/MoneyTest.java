@@ -31,6 +31,7 @@ import com.jaldaren.server.Money;
 import com.jaldaren.server.Store;
 import com.jaldaren.utile.Utils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +43,7 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The money jobs: user centre, bank card and recharge, withdrawal, records, repayments,
@@ -50,6 +52,12 @@ import java.util.List;
 public class MoneyTest extends AppCase {
 
 	private static final String PHONE = "13800000001";
+	private static final TimeZone ZONE = TimeZone.getDefault();
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(ZONE);
+	}
 
 	@Test
 	public void userCentreShowsLedgerAndAppliesGridRules() {
@@ -61,6 +69,7 @@ public class MoneyTest extends AppCase {
 		View centre = openUserCentre(main.get());
 		waitFor(() -> "1,234.50".equals(text(centre, R.id.textview_board3_row3_2)));
 		assertEquals("1", text(centre, R.id.textview_title_msg));
+		assertEquals(R.drawable.icon_unauth, drawable(centre, R.id.imageview_board3_pic));
 
 		grid(centre, R.id.linearlayout_board3_btns, 1).performClick();
 		waitToast("请先认证身份证！");
@@ -74,6 +83,7 @@ public class MoneyTest extends AppCase {
 		store.move(me, new BigDecimal("10"), "6", "1", "奖励");
 		main.get().sendBroadcast(new Intent("action_recharg_success"));
 		waitFor(() -> "1,244.50".equals(text(centre, R.id.textview_board3_row3_2)));
+		assertEquals(R.drawable.icon_ucenter2, drawable(centre, R.id.imageview_board3_pic));
 		grid(centre, R.id.linearlayout_board3_btns2, 0).performClick();
 		assertEquals(ActivityIncharge.class.getName(), next(main.get()).getComponent().getClassName());
 		// Withdrawal with no card bound offers binding one.
@@ -216,6 +226,7 @@ public class MoneyTest extends AppCase {
 		assertEquals("借款到账", text(loan, R.id.textview_trade_record_msg));
 		assertEquals("+7.00", text(loan, R.id.textview_trade_record_money));
 		assertEquals(R.drawable.icon_trade_type5, drawable(loan, R.id.imageview_trade_record_type));
+		assertEquals(R.drawable.icon_trade_status3, drawable(loan, R.id.imageview_trade_record_status));
 		TextView out = (TextView) row(list, 1).findViewById(R.id.textview_trade_record_money);
 		assertEquals("-3.00", out.getText().toString());
 		assertEquals(Color.RED, out.getCurrentTextColor());
@@ -239,6 +250,8 @@ public class MoneyTest extends AppCase {
 		repaying.investments.put(lender2.mobile, new BigDecimal("400"));
 		repaying.status = "4";
 		store.move(me, new BigDecimal("600"), "5", "1", "借款到账");
+		// A zone where the deal was made at 14:xx, which a 12-hour clock shows as 02:xx.
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:00", (38 - full.createTime / 3600 % 24) % 24)));
 
 		ActivityRefundHistory history = start(ActivityRefundHistory.class);
 		ListView waiting = page(history, R.id.viewpager_refund_history, 0, R.id.pulltorefresh_invite_history);
@@ -273,6 +286,7 @@ public class MoneyTest extends AppCase {
 		ActivityRefund rest = start(ActivityRefund.class, open);
 		repayWith(rest, "400", "还款成功");
 		assertEquals("5", repaying.status);
+		waitFor(() -> unpaid.getAdapter().getCount() == 0);
 		assertEquals(new BigDecimal("600.00"), lender1.money);
 		assertEquals("4", lender1.records.get(0).get("type_id"));
 	}
