@@ -30,6 +30,7 @@ import com.jaldaren.activity.ActivityMyCredit;
 import com.jaldaren.activity.ActivityShare;
 import com.jaldaren.adapter.AdapterSortDirectory;
 import com.jaldaren.custom.pulltorefresh.PullToRefreshListView;
+import com.jaldaren.entity.EntityAward;
 import com.jaldaren.entity.EntityUserInfo;
 import com.jaldaren.net.JApi;
 import com.jaldaren.net.OnResponse;
@@ -449,5 +450,7 @@ public class FriendCircleTest extends AppCase {
 		call((OnResponse<EntityUserInfo> r) -> api().register2("13900000009", "secret1", code, "test", r));
 		assertTrue(me.friends.contains("13900000009"));
 		assertTrue(JServer.store().user("13900000009").friends.contains(me.mobile));
+		Object awards = call((OnResponse<ArrayList<EntityAward>> r) -> api().AwardList(token, "test", r));
+		assertEquals("1", ((EntityAward) ((ArrayList<?>) awards).get(0)).award_type);
 	}
 }

@@ -182,6 +182,8 @@ final class Friends {
 		if (importers != null) {
 			for (String phone : importers) {
 				store.addFriend(store.user(phone), user);
+				// Who brought a new member in gets a promotion award ("1" 推广奖励).
+				Money.award(store, store.user(phone), "5", "1");
 			}
 		}
 	}
