@@ -29,9 +29,14 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
 
+	/**
+	 * The phone has granted contacts access, so the contacts page of the main screen asks for
+	 * nothing while a test follows the screens it opens.
+	 */
 	@Before
 	public void startServer() throws Exception {
 		JApi.baseUrl = "http://127.0.0.1:" + JServer.start(0) + "/";
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
 	}
 
 	@After

@@ -99,7 +99,6 @@ public class FriendCircleTest extends AppCase {
 	private static void contacts(String... nameNumber) {
 		Contacts.rows = Arrays.asList(nameNumber);
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
 	}
 
 	private static Store.User user(String phone, String name, Store.User friendOf) {
