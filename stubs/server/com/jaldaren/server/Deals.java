@@ -116,17 +116,10 @@ final class Deals {
 	 */
 	static Object firstPageGetDealList(Store store, JServer.Form form) throws JServer.Refusal {
 		Store.User me = store.userByToken(form.get("token"));
-		int page;
-		try {
-			page = Integer.parseInt(form.get("page"));
-		} catch (NumberFormatException e) {
-			page = 1;
-		}
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		int skip = (Math.max(page, 1) - 1) * PAGE_SIZE;
-		for (int i = store.deals.size() - 1; i >= 0 && list.size() < PAGE_SIZE; i--) {
+		for (int i = store.deals.size() - 1; i >= 0; i--) {
 			Store.Deal deal = store.deals.get(i);
-			if (deal.dealType.equals(form.get("dealtype")) && "0".equals(deal.status) && sees(me, deal) && skip-- <= 0) {
+			if (deal.dealType.equals(form.get("dealtype")) && "0".equals(deal.status) && sees(me, deal)) {
 				Map<String, Object> row = new LinkedHashMap<String, Object>();
 				row.put("id", deal.id);
 				row.put("name", Friends.name(me, deal.owner));
@@ -140,7 +133,7 @@ final class Deals {
 				list.add(row);
 			}
 		}
-		return list;
+		return JServer.page(list, form.get("page"), PAGE_SIZE);
 	}
 
 	/**

@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -161,6 +162,23 @@ public class JServer {
 	 */
 	public static Reply reply(Object data, int total) {
 		return new Reply(data, total);
+	}
+
+	/**
+	 * Page page (from "1"; not a number reads as 1) of list, size entries a page; a page past the
+	 * end is empty.
+	 */
+	static <T> List<T> page(List<T> list, String page, int size) {
+		int from;
+		try {
+			from = (Integer.parseInt(page) - 1) * size;
+		} catch (NumberFormatException e) {
+			from = 0;
+		}
+		if (from < 0 || from >= list.size()) {
+			return new ArrayList<T>();
+		}
+		return new ArrayList<T>(list.subList(from, Math.min(list.size(), from + size)));
 	}
 
 	public static void main(String[] args) throws IOException {

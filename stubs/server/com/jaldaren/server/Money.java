@@ -302,7 +302,7 @@ public final class Money {
 	 * A page of the user's money movements, newest first (form: token, page).
 	 */
 	static Object ucenterTradeRecord(Store store, JServer.Form form) throws JServer.Refusal {
-		return page(store.userByToken(form.get("token")).records, form.get("page"));
+		return JServer.page(store.userByToken(form.get("token")).records, form.get("page"), PAGE_SIZE);
 	}
 
 	/**
@@ -327,7 +327,7 @@ public final class Money {
 				list.add(0, row);
 			}
 		}
-		return page(list, form.get("page"));
+		return JServer.page(list, form.get("page"), PAGE_SIZE);
 	}
 
 	/**
@@ -389,7 +389,7 @@ public final class Money {
 				list.add(0, row);
 			}
 		}
-		return page(list, form.get("page"));
+		return JServer.page(list, form.get("page"), PAGE_SIZE);
 	}
 
 	/**
@@ -425,7 +425,7 @@ public final class Money {
 	static Object ucenterMsgList(Store store, JServer.Form form) throws JServer.Refusal {
 		Store.User me = store.userByToken(form.get("token"));
 		state(store).messagesRead.put(me.mobile, me.messages.size());
-		return page(me.messages, form.get("page"));
+		return JServer.page(me.messages, form.get("page"), PAGE_SIZE);
 	}
 
 	private static List<Map<String, String>> awards(Store store, Store.User user) {
@@ -473,19 +473,5 @@ public final class Money {
 
 	private static String now() {
 		return String.valueOf(System.currentTimeMillis() / 1000);
-	}
-
-	/** Page page (from "1") of list. */
-	private static <T> List<T> page(List<T> list, String page) {
-		int from;
-		try {
-			from = (Integer.parseInt(page) - 1) * PAGE_SIZE;
-		} catch (NumberFormatException e) {
-			from = 0;
-		}
-		if (from < 0 || from >= list.size()) {
-			return new ArrayList<T>();
-		}
-		return new ArrayList<T>(list.subList(from, Math.min(list.size(), from + PAGE_SIZE)));
 	}
 }

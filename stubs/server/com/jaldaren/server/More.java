@@ -77,9 +77,7 @@ public final class More {
 			throw new JServer.Refusal("页码错误");
 		}
 		List<Map<String, String>> questions = state(store).questions;
-		int from = Math.min((page - 1) * PAGE_SIZE, questions.size());
-		int to = Math.min(from + PAGE_SIZE, questions.size());
-		return JServer.reply(new ArrayList<Map<String, String>>(questions.subList(from, to)), questions.size());
+		return JServer.reply(JServer.page(questions, form.get("page"), PAGE_SIZE), questions.size());
 	}
 
 	/**
