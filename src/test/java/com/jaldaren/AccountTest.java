@@ -43,9 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.net.URI;
-import java.nio.file.Files;
+import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Account jobs: password retrieval and change, real-name certification, photo check, settings,
@@ -158,8 +157,7 @@ public class AccountTest extends AppCase {
 		assertEquals(user.avatar, stored.avatar);
 		assertEquals("张三", user.real_name);
 		assertEquals(IDNO, user.idno);
-		File header = new File(new URI(user.avatar));
-		assertTrue(Files.readAllBytes(header.toPath()).length > 0);
+		assertTrue(picture(user.avatar).length > 0);
 		assertTrue(broadcast("com.pengyou.activitycertification"));
 	}
 
@@ -186,7 +184,7 @@ public class AccountTest extends AppCase {
 		click(certification, R.id.button_certification_submit);
 		waitToast("已提交，审核中");
 		assertEquals(IDNO, user.idno);
-		assertTrue(Files.readAllBytes(new File(new URI(user.avatar)).toPath()).length > 0);
+		assertTrue(picture(user.avatar).length > 0);
 	}
 
 	@Test
@@ -350,6 +348,13 @@ public class AccountTest extends AppCase {
 	}
 
 	/** Taps the image button, chooses the camera and hands back a photo. */
+	/** The picture the server answers at url, as the app's image loading asks for it. */
+	private static byte[] picture(String url) throws Exception {
+		URLConnection connection = new URL(url).openConnection();
+		assertTrue(connection.getContentType().startsWith("image/"));
+		return connection.getInputStream().readAllBytes();
+	}
+
 	private static void pick(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

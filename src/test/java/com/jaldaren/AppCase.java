@@ -11,6 +11,7 @@ import com.jaldaren.net.JApi;
 import com.jaldaren.server.JServer;
 import com.jaldaren.server.Store;
 import com.jaldaren.utile.Utils;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,12 +32,14 @@ public abstract class AppCase {
 
 	/**
 	 * The phone has granted contacts access, so the contacts page of the main screen asks for
-	 * nothing while a test follows the screens it opens.
+	 * nothing while a test follows the screens it opens. Count-ups a test before left running,
+	 * whose frames the looper has dropped, are cleared, or no new one would get a frame.
 	 */
 	@Before
 	public void startServer() throws Exception {
 		JApi.baseUrl = "http://127.0.0.1:" + JServer.start(0) + "/";
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+		ValueAnimator.clearAllAnimations();
 	}
 
 	@After

@@ -260,6 +260,16 @@ public class FriendCircleTest extends AppCase {
 		waitShown("批量调整授信成功");
 		assertEquals(Integer.valueOf(10000), me.credits.get(li.mobile));
 		waitFor(() -> "10000".equals(((TextView) row(list, 0).findViewById(R.id.textview_sort_limit)).getText().toString()));
+		// Opened again, the popup shows the quota now left and has no amount chosen.
+		click(main, R.id.imagebutton_board2_edit);
+		row(list, 1).findViewById(R.id.button_sort_adjust).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("90,000.00", ((TextView) popup.findViewById(R.id.textview_adjust_amount_surplus_money)).getText().toString());
+		popup.findViewById(R.id.button_adjust_amount_submit).performClick();
+		ShadowToast.reset();
+		click(main, R.id.textview_board2_sure);
+		waitShown("批量调整授信成功");
+		assertEquals(null, me.credits.get(zhang.mobile));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -333,7 +343,12 @@ public class FriendCircleTest extends AppCase {
 		tabs.getChildAt(2).performClick();
 		assertEquals("张三 +10000元", rowsOf(shownList(main, "+")));
 		tabs.getChildAt(4).performClick();
-		assertEquals("李四 -4000元", rowsOf(shownList(main, "-")));
+		ListView dropped = shownList(main, "-");
+		assertEquals("李四 -4000元", rowsOf(dropped));
+		// 李四's grant rises again: reloaded, the dropped list is empty.
+		call((OnResponse<String> r) -> api().upCreditMoney(token, li.mobile, "5000", "test", r));
+		main.sendBroadcast(new Intent("TZEDSUCESS"));
+		waitFor(() -> dropped.getAdapter().getCount() == 0);
 
 		tabs.getChildAt(0).performClick();
 		ListView all = shownList(main, "all");

@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -122,11 +120,9 @@ public class LendingTest extends AppCase {
 		TextView rank = (TextView) main.findViewById(R.id.textview_chart_credit_rank);
 		waitFor(() -> "排名 1 >".equals(rank.getText().toString()));
 		assertEquals("已被2位好友授信", ((TextView) main.findViewById(R.id.textview_chart_credit_count)).getText().toString());
-		// Both lists came back empty once; the chart shows from the second time on, a pull-down.
+		// Both lists came back empty on the first load: the chart shows.
 		SharedPreferences lists = main.getSharedPreferences("showchart", 0);
 		waitFor(() -> lists.getBoolean("isborrow", false) && lists.getBoolean("islend", false));
-		assertTrue(chart.isHidden());
-		drag(main.findViewById(R.id.pulltorefresh_board1_borrow), 600);
 		waitFor(() -> !chart.isHidden());
 		rank.performClick();
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.jviewpager_main)).getCurrentItem());
@@ -242,6 +238,9 @@ public class LendingTest extends AppCase {
 	public void investingMovesTheMoneyAfterThePasswordAndRefreshesTheLists() {
 		Store.Deal deal = deal(b, "0", 1000);
 		store.move(me, new BigDecimal(300), "1", "1", "充值");
+		ActivityMain main = start(ActivityMain.class);
+		ListView borrows = list(main, R.id.pulltorefresh_board1_borrow);
+		waitFor(() -> borrows.getAdapter().getCount() == 1 && "1,000".equals(surplus(borrows)));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityBorrowDetails.class).putExtra("id", deal.id).putExtra("isMe", "0");
 		ActivityBorrowDetails details = start(ActivityBorrowDetails.class, intent);
 		TextView balance = (TextView) details.findViewById(R.id.textview_borrow_details_balance);
@@ -259,13 +258,6 @@ public class LendingTest extends AppCase {
 		assertEquals("投资额度超过了可用余额！", toast());
 		assertEquals("300", money.getText().toString());
 
-		boolean[] refreshed = { false };
-		details.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent i) {
-				refreshed[0] = true;
-			}
-		}, new IntentFilter("TZEDSUCESS"));
 		submit.performClick();
 		password("wrong1");
 		waitToast("密码错误");
@@ -273,8 +265,8 @@ public class LendingTest extends AppCase {
 		password("secret1");
 		assertEquals(ActivityMain.class.getName(), waitNext(details).getComponent().getClassName());
 		assertEquals("信息提交成功", toast());
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(refreshed[0]);
+		// The board reloads and its row shows what is left to raise.
+		waitFor(() -> "700".equals(surplus(borrows)));
 		assertEquals(0, me.money.signum());
 		assertEquals("10", me.records.get(0).get("type_id"));
 		assertEquals(new BigDecimal(300), deal.investments.get(me.mobile));
@@ -406,6 +398,16 @@ public class LendingTest extends AppCase {
 
 	private static ListView list(Activity activity, int id) {
 		return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+	}
+
+	/** The first row's remaining amount as the board draws it, once its count-up has run (null while reloading). */
+	private static String surplus(ListView list) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		if (list.getAdapter().getCount() == 0) {
+			return null;
+		}
+		View row = list.getAdapter().getView(0, null, list);
+		return ((TextView) row.findViewById(R.id.textview_board1_borrow_surplus)).getText().toString();
 	}
 
 	private static JApi api() {

@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -115,6 +118,13 @@ public class MoneyTest extends AppCase {
 		waitToast("头像修改成功");
 		assertFalse(me.avatar.isEmpty());
 		assertEquals(me.avatar, Utils.getEntityUserInfo(main).avatar);
+		// The header shows the 8×8 picture the server now serves, not the default one.
+		ImageView header = (ImageView) centre.findViewById(R.id.imageview_board3_header);
+		waitFor(() -> {
+			// Volley hands decoded pictures over in batches, 100 ms apart.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return header.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth() == 8;
+		});
 	}
 
 	@Test
@@ -177,16 +187,17 @@ public class MoneyTest extends AppCase {
 		waitFor(() -> list.getFooterViewsCount() == 0);
 		assertEquals("添加银行卡", text(row(list, 0), R.id.textview_bank_card_name));
 		list.performItemClick(null, 0, 0);
-		assertEquals(ActivityIncharge.class.getName(), next(cards).getComponent().getClassName());
+		Intent binding = next(cards);
+		assertEquals(ActivityIncharge.class.getName(), binding.getComponent().getClassName());
 
+		// Back from binding, the list reloads into the row that showed the blank entry.
 		bindCard();
-		ActivityMyBankCard bound = start(ActivityMyBankCard.class);
-		ListView boundList = (ListView) bound.findViewById(R.id.listview_my_bank_card);
-		waitFor(() -> boundList.getFooterViewsCount() == 0);
-		assertEquals("工商银行", text(row(boundList, 0), R.id.textview_bank_card_name));
-		assertEquals("62220*******33", text(row(boundList, 0), R.id.textview_bank_card_num));
-		boundList.performItemClick(null, 0, 0);
-		assertNull(next(bound));
+		shadowOf(cards).receiveResult(binding, Activity.RESULT_OK, null);
+		waitFor(() -> list.getChildCount() > 0 && "工商银行".equals(text(list.getChildAt(0), R.id.textview_bank_card_name)));
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.textview_bank_card_num).getVisibility());
+		assertEquals("62220*******33", text(list.getChildAt(0), R.id.textview_bank_card_num));
+		list.performItemClick(null, 0, 0);
+		assertNull(next(cards));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -208,6 +209,8 @@ public class MoreTest extends AppCase {
 		More.setVersion(JServer.store(), "1.2", 3, "https://example.com/jaldaren-1.2.apk");
 		// The home tab's chart opens it too (the more tab's row: see the cache test).
 		ActivityMain main = start(ActivityMain.class);
+		Fragment chart = main.getSupportFragmentManager().findFragmentById(R.id.fragment_chart);
+		waitFor(() -> !chart.isHidden());
 		main.findViewById(R.id.button_chart).performClick();
 		Intent opened = next(main);
 		assertEquals(ActivityShare.class.getName(), opened.getComponent().getClassName());

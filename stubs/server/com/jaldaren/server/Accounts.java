@@ -1,9 +1,7 @@
 package com.jaldaren.server;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -12,18 +10,18 @@ import java.util.Set;
 /**
  * Stand-in for the app's server, in memory, for tests and local runs: the accounts area, the way
  * in. SMS codes for sign-up, registration, login and the user's profile; password reset and change,
- * logout, real-name certification and the photo check. Uploaded images are kept as files in a
- * temporary folder, and their file: URLs stand for the URLs the app's server answers.
+ * logout, real-name certification and the photo check. Uploaded images are kept in memory and
+ * served at the app's base address, as method "image" with their name.
  */
 final class Accounts {
 
 	/**
 	 * The area's own state: phones whose code passed checkSms and may reset their password, and
-	 * the folder of uploaded images.
+	 * the uploaded images by name.
 	 */
 	static final class State {
 		final Set<String> checked = new HashSet<String>();
-		File images;
+		final Map<String, byte[]> images = new HashMap<String, byte[]>();
 	}
 
 	private Accounts() {
@@ -41,6 +39,7 @@ final class Accounts {
 		server.on("Logout", Accounts::Logout);
 		server.on("realNameCheck", Accounts::realNameCheck);
 		server.on("picAuth", Accounts::picAuth);
+		server.on("image", Accounts::image);
 	}
 
 	/**
@@ -150,7 +149,7 @@ final class Accounts {
 		if (!form.get("idno").matches("\\d{17}[\\dXx]")) {
 			throw new JServer.Refusal("身份证号格式不正确");
 		}
-		String avatar = image(store, user, "header", form.get("header"));
+		String avatar = image(store, user, "header", form);
 		user.real_name = form.get("realname").trim();
 		user.idno = form.get("idno");
 		user.avatar = avatar;
@@ -167,38 +166,40 @@ final class Accounts {
 			throw new JServer.Refusal("请先实名认证");
 		}
 		for (String name : new String[] { "inhand", "front", "back" }) {
-			image(store, user, name, form.get(name));
+			image(store, user, name, form);
 		}
 		user.is_rank_check = "2";
 		return "";
 	}
 
 	/**
-	 * Stores a base64 image as the user's file of this name and answers its URL.
+	 * Stores the form's base64 field name as the user's image of this name and answers its URL at
+	 * the address the app calls this server on.
 	 */
-	static String image(Store store, Store.User user, String name, String base64) throws JServer.Refusal {
+	static String image(Store store, Store.User user, String name, JServer.Form form) throws JServer.Refusal {
 		byte[] bytes;
 		try {
-			bytes = Base64.getDecoder().decode(base64);
+			bytes = Base64.getDecoder().decode(form.get(name));
 		} catch (IllegalArgumentException e) {
 			bytes = new byte[0];
 		}
 		if (bytes.length == 0) {
 			throw new JServer.Refusal("照片上传失败，请重新选择照片");
 		}
-		try {
-			State state = state(store);
-			if (state.images == null) {
-				state.images = Files.createTempDirectory("jserver-images").toFile();
-				state.images.deleteOnExit();
-			}
-			File file = new File(state.images, user.mobile + "-" + name + "-" + Store.randomHex(4) + ".jpg");
-			Files.write(file.toPath(), bytes);
-			file.deleteOnExit();
-			return file.toURI().toString();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
+		String file = user.mobile + "-" + name + "-" + Store.randomHex(4) + ".jpg";
+		state(store).images.put(file, bytes);
+		return form.base + "image?name=" + file;
+	}
+
+	/**
+	 * An uploaded image (query or form: name), as the URL image() answered asks for it.
+	 */
+	static Object image(Store store, JServer.Form form) throws JServer.Refusal {
+		byte[] bytes = state(store).images.get(form.get("name"));
+		if (bytes == null) {
+			throw new JServer.Refusal("图片不存在");
 		}
+		return bytes;
 	}
 
 	static State state(Store store) {

@@ -191,7 +191,9 @@ public class JServer {
 			String path = exchange.getRequestURI().getPath();
 			String method = path.substring(path.lastIndexOf('/') + 1);
 			String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + path.substring(0, path.lastIndexOf('/') + 1);
-			Form form = new Form(parseForm(readAll(exchange.getRequestBody())), base);
+			// A GET's query (an image's name) reads as form fields too.
+			String query = exchange.getRequestURI().getRawQuery();
+			Form form = new Form(parseForm(readAll(exchange.getRequestBody()) + "&" + (query == null ? "" : query)), base);
 			Map<String, Object> envelope = new LinkedHashMap<String, Object>();
 			Handler handler = handlers.get(method);
 			if (handler == null) {

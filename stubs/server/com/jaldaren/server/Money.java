@@ -194,7 +194,7 @@ public final class Money {
 	 */
 	static Object ucenterAvatarModifi(Store store, JServer.Form form) throws JServer.Refusal {
 		Store.User me = store.userByToken(form.get("token"));
-		me.avatar = Accounts.image(store, me, "avatar", form.get("avatar"));
+		me.avatar = Accounts.image(store, me, "avatar", form);
 		return me.avatar;
 	}
 

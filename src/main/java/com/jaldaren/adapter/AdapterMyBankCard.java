@@ -71,6 +71,7 @@ public class AdapterMyBankCard extends AdapterBase<EntityBankCard>  {
 			// digits. A number shorter than 11 characters makes substring throw.
 			number = number.substring(0, number.length() - 11) + "*******" + number.substring(number.length() - 2);
 			viewHolder.textView_num.setText(number);
+			viewHolder.textView_num.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.textView_num.setText("");
 			viewHolder.textView_num.setVisibility(View.GONE);

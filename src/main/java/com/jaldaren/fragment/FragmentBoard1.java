@@ -129,16 +129,13 @@ public class FragmentBoard1 extends FragmentBase implements ViewPager.OnPageChan
 	}
 	
 	/**
-	 * Toggles rather than sets. notData starts true, so the first call only flips it to false; the
-	 * chart is shown on the second call, then on every other call after that.
+	 * Called when a load finds both lists empty: shows the chart, the first load included.
 	 */
 	public void notData(){
-		notData = !notData;
-		if (notData) {
-			FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-			fragmentTransaction.show(fragmentChart);
-			fragmentTransaction.commit();
-		}
+		notData = true;
+		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+		fragmentTransaction.show(fragmentChart);
+		fragmentTransaction.commit();
 	}
 	
 	/**

@@ -141,9 +141,10 @@ public class FragmentBoard1Borrow extends FragmentBase implements PullToRefreshB
 	public void onPullDownToRefresh(
 			PullToRefreshBase<ListView> refreshView) {
 		pullToRefreshListView.doPullRefreshing(true, 0);
-			// Clears the list before reloading, so the results replace the old ones; page goes
-			// back to 1, and the next pull-up asks for page 2.
+			// Clears the list and the adapter's stored rows before reloading, so the results
+			// replace the old ones; page goes back to 1, and the next pull-up asks for page 2.
 			entityBorrowLends.clear();
+			adapterBoard1Borrow.getViewMap().clear();
 			loadData(1);
 			page = 1;
 	}

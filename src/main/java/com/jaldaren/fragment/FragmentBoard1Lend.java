@@ -120,8 +120,10 @@ public class FragmentBoard1Lend extends FragmentBase implements PullToRefreshBas
 	}
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// Cleared before requesting page 1 so the response does not append to stale rows.
+		// Cleared, with the adapter's stored rows, before requesting page 1 so the response does
+		// not append to stale rows.
 		entityBorrowLends.clear();
+		adapterBoard1Lend.getViewMap().clear();
 		loadData(1);
 		page=1;
 	}

@@ -232,6 +232,7 @@ public class FragmentFriendCircle2 extends FragmentBase implements
 	private TextView textView_adjust_money;
 	private Button button_sure;
 	private TextView textView_uname;
+	private TextView textView_surplus_money;
 	private ArrayList<ImageView> dots = new ArrayList<ImageView>();
 	private ArrayList<TextView> numbers = new ArrayList<TextView>();
 	private String[] adjustMoneies = { "0", "1000", "5000", "10000", "30000",
@@ -251,7 +252,7 @@ public class FragmentFriendCircle2 extends FragmentBase implements
 					.findViewById(R.id.textview_adjust_amount_uname);
 			button_sure = (Button) view
 					.findViewById(R.id.button_adjust_amount_submit);
-			TextView textView_surplus_money = (TextView) view
+			textView_surplus_money = (TextView) view
 					.findViewById(R.id.textview_adjust_amount_surplus_money);
 			LinearLayout linearLayout_dot = (LinearLayout) view
 					.findViewById(R.id.linearlayout_adjust_amount_number_dot);
@@ -282,9 +283,6 @@ public class FragmentFriendCircle2 extends FragmentBase implements
 				}
 			}
 
-			Utils.setSeparate(textView_surplus_money,
-					entityFriend.surplusCreditMoney, "", true);
-
 			popupWindow_adjust_amount = new PopupWindow(view,
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
 			popupWindow_adjust_amount.setOutsideTouchable(true);
@@ -293,6 +291,10 @@ public class FragmentFriendCircle2 extends FragmentBase implements
 			popupWindow_adjust_amount.setAnimationStyle(R.style.popupwindow_anim);
 		}
 
+		// Every open shows the current remaining quota and starts with no amount chosen.
+		Utils.setSeparate(textView_surplus_money,
+				entityFriend.surplusCreditMoney, "", true);
+		adjustMoney = "0";
 		progressDShow(entityFriend);
 		// The name field is cleared on every open.
 		textView_uname.setText("");
@@ -347,8 +349,8 @@ public class FragmentFriendCircle2 extends FragmentBase implements
 		} else if (creditMoney.equals("后台返回数据错误")) {
 			n = 0;
 		}
-		// dotSelect1 only highlights the dot and leaves adjustMoney alone. Opening the popup
-		// therefore does not change the amount a confirm will submit.
+		// dotSelect1 only highlights the dot and leaves adjustMoney alone, so a confirm submits
+		// only an amount tapped since the popup opened.
 		dotSelect1(n);
 	}
 
@@ -388,8 +390,8 @@ public class FragmentFriendCircle2 extends FragmentBase implements
 					numbers.get(i).setBackgroundResource(
 							R.drawable.bg_amont_number_up);
 				}
-				// adjustMoney is only set here, so a confirm submits the amount of the last dot
-				// tapped.
+				// adjustMoney is chosen only here, so a confirm submits the amount of the last dot
+				// tapped since the popup opened.
 				adjustMoney = adjustMoneies[i];
 				Utils.setSeparate(textView_adjust_money, numbers.get(i).getText()
 						.toString(), "", false);

@@ -104,10 +104,10 @@ public class FragmentFriendCircleRisingDropList extends FragmentBase implements 
         JApi.getInstance(getActivity()).FriendRanking(token,credit_status, getTAG(), new OnResponse<ArrayList<EntityRank>>() {
             @Override
             public void responseOk(ArrayList<EntityRank> temp, int total) {
-                // An empty result keeps the previous rows and only shows a toast. Both branches
-                // must end the pull-down spinner.
+                // The reply replaces the rows, an empty one too, which also shows a toast. Both
+                // branches must end the pull-down spinner.
+                adapterRisingDrop.setObjs(temp);
                 if (temp.size() > 0) {
-                    adapterRisingDrop.setObjs(temp);
                     pullToRefreshListView.onPullDownRefreshComplete();
                 } else {
                     Toast.makeText(getActivity(), "没有数据了哦", Toast.LENGTH_SHORT).show();
@@ -131,8 +131,8 @@ public class FragmentFriendCircleRisingDropList extends FragmentBase implements 
         JApi.getInstance(getActivity()).FriendMyfirendlist(token, getTAG(), new OnResponse<ArrayList<EntityRank>>() {
             @Override
             public void responseOk(ArrayList<EntityRank> temp, int total) {
+                adapterRisingDrop.setObjs(temp);
                 if (temp.size() > 0) {
-                    adapterRisingDrop.setObjs(temp);
                     pullToRefreshListView.onPullDownRefreshComplete();
                 } else {
                     Toast.makeText(getActivity(), "没有数据了哦", Toast.LENGTH_SHORT).show();
