@@ -37,8 +37,6 @@ public class FragmentBoard1 extends FragmentBase implements ViewPager.OnPageChan
 	
 	private LinearLayout linearLayout_banner; //轮播图的布局
 	
-	/** 用于记录借贷列表加载完毕没有加载出数据 */
-	private boolean notData = true;
 	/** 用于标记当界面创建完毕 */
 	private boolean isCreate = false;
 	/** 焦点图 高宽比 */
@@ -132,7 +130,6 @@ public class FragmentBoard1 extends FragmentBase implements ViewPager.OnPageChan
 	 * Called when a load finds both lists empty: shows the chart, the first load included.
 	 */
 	public void notData(){
-		notData = true;
 		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 		fragmentTransaction.show(fragmentChart);
 		fragmentTransaction.commit();
