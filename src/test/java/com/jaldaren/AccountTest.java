@@ -88,7 +88,7 @@ public class AccountTest extends AppCase {
 
 		// A reset before the code is checked, and one to the old password, leave it as it was.
 		ActivitySetPassword set = setPassword("newpass1");
-		waitToast("请输入和原密码不同的密码");
+		waitToast("请先验证手机号");
 		assertFalse(set.isFinishing());
 		type(retrieve, R.id.edittext_retrieve_password_phone, PHONE);
 		click(retrieve, R.id.button_retrieve_password_send);
@@ -101,7 +101,7 @@ public class AccountTest extends AppCase {
 		waitToast("短信验证成功");
 		ShadowToast.reset();
 		setPassword("oldpass1");
-		waitToast("请输入和原密码不同的密码");
+		waitToast("新密码不能与原密码相同");
 		assertTrue(user.checkPassword("oldpass1"));
 	}
 
@@ -151,6 +151,8 @@ public class AccountTest extends AppCase {
 		type(certification, R.id.edittext_certification_card, IDNO);
 		click(certification, R.id.button_certification_submit);
 		waitFor(certification::isFinishing);
+		// Not yet photo-checked: the accepted certification still reads as a success.
+		assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
 
 		EntityUserInfo stored = Utils.getEntityUserInfo(certification);
 		assertEquals(IDNO, stored.idno);

@@ -50,6 +50,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.time.Duration;
@@ -154,6 +155,18 @@ public class LendingTest extends AppCase {
 		submit.performClick();
 		assertEquals("借款说明不能为空", toast());
 
+		// Lists that failed to load close with the error and load when opened again.
+		String live = JApi.baseUrl;
+		JApi.baseUrl = "http://127.0.0.1:1/";
+		publish.findViewById(R.id.linearlayout_borrow_publish_title).performClick();
+		waitToast("网络连接失败，请检查网络");
+		assertFalse(popup().isShowing());
+		ShadowToast.reset();
+		publish.findViewById(R.id.button_b_publish_add).performClick();
+		waitToast("网络连接失败，请检查网络");
+		assertFalse(popup().isShowing());
+		JApi.baseUrl = live;
+
 		publish.findViewById(R.id.linearlayout_borrow_publish_title).performClick();
 		ListView titles = (ListView) popup().getContentView();
 		waitFor(() -> titles.getAdapter().getCount() > 0);
@@ -216,6 +229,12 @@ public class LendingTest extends AppCase {
 		View submit = publish.findViewById(R.id.button_lend_publish_submit);
 		submit.performClick();
 		assertEquals("授信列表不能为空", toast());
+		String live = JApi.baseUrl;
+		JApi.baseUrl = "http://127.0.0.1:1/";
+		publish.findViewById(R.id.button_lend_publish_add).performClick();
+		waitToast("网络连接失败，请检查网络");
+		assertFalse(popup().isShowing());
+		JApi.baseUrl = live;
 		publish.findViewById(R.id.button_lend_publish_add).performClick();
 		View pop = popup().getContentView();
 		ListView friends = (ListView) pop.findViewById(R.id.listview_import_credit_friend);
@@ -252,8 +271,18 @@ public class LendingTest extends AppCase {
 		details.findViewById(R.id.imagebutton_borrow_details_plus).performClick();
 		assertEquals("200", money.getText().toString());
 		details.findViewById(R.id.imagebutton_borrow_details_minus).performClick();
-		money.setText("500");
+		// Digits past an int's range count as 0.
+		money.setText("99999999999");
+		details.findViewById(R.id.imagebutton_borrow_details_plus).performClick();
+		assertEquals("100", money.getText().toString());
+		// An amount off the steps of 100 is not offered for the password.
+		money.setText("250");
 		View submit = details.findViewById(R.id.button_borrow_details_submit);
+		ShadowDialog.reset();
+		submit.performClick();
+		assertEquals("金额必须是100的整数倍！", toast());
+		assertNull(ShadowDialog.getLatestDialog());
+		money.setText("500");
 		submit.performClick();
 		assertEquals("投资额度超过了可用余额！", toast());
 		assertEquals("300", money.getText().toString());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -125,8 +126,12 @@ public class WayInTest extends AppCase {
 
 		type(login, R.id.edittext_login_pwd, "secret1");
 		login.findViewById(R.id.button_login_submit).performClick();
-		assertEquals(ActivityFirstLogin.class.getName(), screen(waitNext(login)));
+		Intent guide = waitNext(login);
+		assertEquals(ActivityFirstLogin.class.getName(), screen(guide));
 		assertEquals("13800000004", Utils.getEntityUserInfo(login).mobile);
+		ActivityFirstLogin firstLogin = start(ActivityFirstLogin.class, guide);
+		firstLogin.findViewById(R.id.back).performClick();
+		assertTrue(firstLogin.isFinishing());
 
 		JServer.store().user("13800000004").isImport = "1";
 		ActivityLogin again = start(ActivityLogin.class);
@@ -172,6 +177,12 @@ public class WayInTest extends AppCase {
 		drawPattern(lock, "9876");
 		assertEquals(ActivityLogin.class.getName(), screen(next(unlock)));
 		assertFalse(Utils.isLock(unlock));
+		// The launch screen waits for the lock's result: the failed unlock forgets the user.
+		assertFalse(loading.isFinishing());
+		shadowOf(loading).receiveResult(ask, shadowOf(unlock).getResultCode(), null);
+		assertEquals(null, Utils.getEntityUserInfo(loading));
+		assertEquals(ActivityLogin.class.getName(), screen(next(loading)));
+		assertTrue(loading.isFinishing());
 	}
 
 	@Test

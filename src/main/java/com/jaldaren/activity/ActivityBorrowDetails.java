@@ -275,6 +275,10 @@ public class ActivityBorrowDetails extends ActivityBase {
 			if ("".equals(money)) {
 				Toast.makeText(getActivity(), "借出金额不能为空", Toast.LENGTH_SHORT)
 						.show();
+			} else if (etsum <= 0 || etsum % 100 != 0) {
+				// Not a positive multiple of 100: the watcher's warning shows again and nothing is
+				// sent.
+				isEtsum();
 			} else if (etsum > kyje){
 				editText_money.setText(kyje+"");
 				Toast.makeText(this, "投资额度超过了可用余额！", Toast.LENGTH_SHORT).show();
@@ -348,13 +352,17 @@ public class ActivityBorrowDetails extends ActivityBase {
 	 * 
 	 */
 	private void calculate(boolean isAdd) {
-		// Expects digits or empty text; other text makes parseInt throw. Steps do not snap: 250
+		// Text that is not a number, or too long for an int, counts as 0. Steps do not snap: 250
 		// minus gives 150, and 50 minus gives 0.
 		String money = editText_money.getText().toString();
 		int num=0;
 		if (!"".equals(money))
 		{
-			num= Integer.parseInt(money);
+			try {
+				num= Integer.parseInt(money);
+			} catch (NumberFormatException e) {
+				num=0;
+			}
 		}
 		if (isAdd) {
 			num +=100;

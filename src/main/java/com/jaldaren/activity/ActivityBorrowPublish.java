@@ -322,6 +322,7 @@ public class ActivityBorrowPublish extends ActivityBase implements TextWatcher, 
 
 			@Override
 			public void responseFail(String msg) {
+				showErrorMsg(msg);
 			}
 		});
 	}
@@ -391,8 +392,8 @@ public class ActivityBorrowPublish extends ActivityBase implements TextWatcher, 
 
 		if (popupWindow_title == null) {
 			ListView listView = new ListView(getActivity());
-			// The templates are fetched only once, when the popup is first built. Later opens
-			// reuse them.
+			// The templates are fetched when the popup is built. Later opens reuse them; after a
+			// failed fetch the popup is closed and dropped, so the next open fetches again.
 			JApi.getInstance(getActivity()).getLoanOfferText(Utils.getEntityUserInfo(getActivity()).token, getTAG(), new OnResponse<ArrayList<EntityGetLoanOfferText>>() {
 
 				@Override
@@ -411,6 +412,8 @@ public class ActivityBorrowPublish extends ActivityBase implements TextWatcher, 
 				@Override
 				public void responseFail(String msg) {
 					showErrorMsg(msg);
+					popupWindow_title.dismiss();
+					popupWindow_title = null;
 				}
 			});
 			listView.setDividerHeight(1);
@@ -614,9 +617,10 @@ public class ActivityBorrowPublish extends ActivityBase implements TextWatcher, 
 
 			@Override
 			public void responseFail(String msg) {
-				// Retries at once with no delay or limit, so the progress bar stays until a
-				// request succeeds.
-				loadCreditFriendList(progressBar, textView_count);
+				// The popup is closed and dropped, so the next tap on add builds it and asks again.
+				showErrorMsg(msg);
+				popupWindow_credit.dismiss();
+				popupWindow_credit = null;
 			}
 		});
 	}

@@ -63,21 +63,19 @@ public class ActivityCertification extends ActivityBase implements ImageAcquire.
 	private void updataUserInfo(final String realname, final String idno) {
 		this.showProgressDialog();
 		final String token = Utils.getEntityUserInfo(getActivity()).token;
-		// Read from the stored is_rank_check before the request, so the toast reflects the stored
-		// value, not the response. Values other than "0", "1" and "2" show no toast.
+		// The stored photo check ("2" under review) tells which success toast shows; it may be
+		// unset.
 		final String isRankCheck = Utils.getEntityUserInfo(getActivity()).is_rank_check;
 		JApi.getInstance(getActivity()).realNameCheck(token, realname, idno,
 				fileHeader, getTAG(), new OnResponse<String>() {
 					@Override
 					public void responseOk(String temp, int total) {
-						if (isRankCheck.equals("0")) {
-							Toast.makeText(getActivity(), "认证失败",
-									Toast.LENGTH_SHORT).show();
-						} else if (isRankCheck.equals("1")) {
-							Toast.makeText(getActivity(), "认证成功",
-									Toast.LENGTH_SHORT).show();
-						} else if (isRankCheck.equals("2")) {
+						// The server took the certification, so no failure is shown here.
+						if ("2".equals(isRankCheck)) {
 							Toast.makeText(getActivity(), "已提交，审核中",
+									Toast.LENGTH_SHORT).show();
+						} else {
+							Toast.makeText(getActivity(), "认证成功",
 									Toast.LENGTH_SHORT).show();
 						}
 						EntityUserInfo entityUserInfo = Utils

@@ -31,6 +31,9 @@ public class ActivityFirstLogin extends ActivityBase {
 			// Closed so that going back from the import screen skips the guide.
 			finish();
 			break;
+		case R.id.back:
+			keyBack();
+			break;
 
 		default:
 			break;

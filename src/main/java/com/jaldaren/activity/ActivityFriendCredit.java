@@ -165,11 +165,10 @@ public class ActivityFriendCredit extends ActivityBase{
 			double creditSum=0.0;
 			for(int i=0;i<entityFriendInfo.creditMoneyList.size();i++){
 				try {
-					// A non-numeric entry resets the running sum to 0.0, and later entries still
-					// add on. For example, ["10000","x","5000"] gives 5000.0.
+					// A non-numeric entry is skipped. For example, ["10000","x","5000"] gives
+					// 15000.0.
 					creditSum=creditSum+Double.parseDouble(entityFriendInfo.creditMoneyList.get(i));
 				} catch (NumberFormatException e) {
-					creditSum=0.0;
 				}
 			}
 			// The sum is passed as a double string, e.g. 15000.0 becomes "15000.0".
@@ -314,7 +313,7 @@ public class ActivityFriendCredit extends ActivityBase{
 			progressDShow();
 			
 			// This is the popup's own name view, a local that hides the field of the same name.
-			textView_uname.setText("");
+			textView_uname.setText(entityFriendInfo.userName);
 			// 创建PopupWindow对象
 			popupWindow_adjust_amount = new PopupWindow(content_view,
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
@@ -359,8 +358,8 @@ public class ActivityFriendCredit extends ActivityBase{
 			n=0;
 		}
 		
-		// Unlike dotSelect, this leaves adjustMoney untouched, so adjustMoney only changes when
-		// the user taps a dot.
+		// The preselected amount is also the one submitted until the user taps a dot.
+		adjustMoney=adjustMoneies[n];
 		dotSelect1(n);
 	}
 	

@@ -202,7 +202,7 @@ public class ActivityGestureLock extends ActivityBase implements OnJGesturLockOv
 			} else {
 				startActivity(ActivityFirstLogin.class);
 			}
-
+			finish();
 			break;
 		}
 	}

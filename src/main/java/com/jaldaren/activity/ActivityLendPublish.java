@@ -253,7 +253,8 @@ public class ActivityLendPublish extends ActivityBase implements
 	/** 导入界面 */
 	private void showCreditList() {
 		// The popup is built once and cached. Later calls only show it again, so the friend list
-		// is requested once per screen instance, and check states survive closing the popup.
+		// is requested once per screen instance (again only after a failed request), and check
+		// states survive closing the popup.
 		if (popupWindow_credit == null) {
 			View contentView = LinearLayout.inflate(getActivity(),
 					R.layout.pop_import_credit_friend, null);
@@ -431,8 +432,11 @@ public class ActivityLendPublish extends ActivityBase implements
 
 					@Override
 					public void responseFail(String msg) {
-						// 失败后重新请求
-						loadCreditFriendList(progressBar, textView_count);
+						// The popup is closed and dropped, so the next tap on add builds it and
+						// asks again.
+						showErrorMsg(msg);
+						popupWindow_credit.dismiss();
+						popupWindow_credit = null;
 					}
 				});
 

@@ -30,10 +30,10 @@ public class ActivityLoading extends ActivityBase {
 			startActivity(ActivityLogin.class);
 			finish();
 		} else if (Utils.isLock(getActivity())) {
+			// Stays open for the lock's result, which onActivityResult handles and then finishes.
 			startActivityForResult(ActivityGestureLock.class, new JBundle()
 					.putInt("MODE_KEY", 0)
 					.get(), 1);
-			finish();
 		} else {
 			if (Utils.getEntityUserInfo(getActivity()).token.equals(""))
 				startActivity(ActivityLogin.class);

@@ -91,8 +91,7 @@ public class ActivitySetPassword extends ActivityBase {
 
 					@Override
 					public void responseFail(String msg) {
-						Toast.makeText(getActivity(), "请输入和原密码不同的密码",
-								Toast.LENGTH_SHORT).show();
+						showErrorMsg(msg);
 						dismissProgressDialog();
 					}
 				});
