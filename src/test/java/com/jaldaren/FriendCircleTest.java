@@ -260,18 +260,23 @@ public class FriendCircleTest extends AppCase {
 		waitShown("批量调整授信成功");
 		assertEquals(Integer.valueOf(10000), me.credits.get(li.mobile));
 		waitFor(() -> "10000".equals(((TextView) row(list, 0).findViewById(R.id.textview_sort_limit)).getText().toString()));
-		// Opened again, the popup shows the quota now left and has no amount chosen.
+		// Opened again, the popup shows the quota now left and each friend's grant as chosen:
+		// confirmed untouched, it keeps 10000 and grants nothing new.
 		click(main, R.id.imagebutton_board2_edit);
-		row(list, 1).findViewById(R.id.button_sort_adjust).performClick();
+		row(list, 0).findViewById(R.id.button_sort_adjust).performClick();
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertEquals("90,000.00", ((TextView) popup.findViewById(R.id.textview_adjust_amount_surplus_money)).getText().toString());
+		popup.findViewById(R.id.button_adjust_amount_submit).performClick();
+		row(list, 1).findViewById(R.id.button_sort_adjust).performClick();
 		popup.findViewById(R.id.button_adjust_amount_submit).performClick();
 		ShadowToast.reset();
 		click(main, R.id.textview_board2_sure);
 		waitShown("批量调整授信成功");
+		assertEquals(Integer.valueOf(10000), me.credits.get(li.mobile));
 		assertEquals(null, me.credits.get(zhang.mobile));
 
-		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 0);
+		// The long press is consumed, so the row's click does not follow it.
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 0));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitShown("已删除张三");
 		waitFor(() -> !me.friends.contains(zhang.mobile) && list.getAdapter().getCount() == 1);

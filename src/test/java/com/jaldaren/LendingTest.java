@@ -33,12 +33,14 @@ import com.jaldaren.activity.ActivityLendInfo;
 import com.jaldaren.activity.ActivityLendPublish;
 import com.jaldaren.activity.ActivityMain;
 import com.jaldaren.activity.ActivitySharePush;
+import com.jaldaren.adapter.AdapterViewPager;
 import com.jaldaren.custom.pulltorefresh.PullToRefreshListView;
 import com.jaldaren.entity.EntityBorrowInfo;
 import com.jaldaren.entity.EntityBorrowLend;
 import com.jaldaren.entity.EntityCallx;
 import com.jaldaren.entity.EntityPush;
 import com.jaldaren.entity.EntityUserInfo;
+import com.jaldaren.fragment.FragmentBoard1Lend;
 import com.jaldaren.net.JApi;
 import com.jaldaren.net.OnResponse;
 import com.jaldaren.server.JServer;
@@ -47,7 +49,9 @@ import com.jaldaren.utile.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -89,7 +93,8 @@ public class LendingTest extends AppCase {
 		deal(b, "0", 1000);
 		deal(c, "1", 3000);
 		deal(d, "0", 500);
-		ActivityMain main = start(ActivityMain.class);
+		ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+		ActivityMain main = controller.get();
 		ListView borrows = list(main, R.id.pulltorefresh_board1_borrow);
 		ListView lends = list(main, R.id.pulltorefresh_board1_lend);
 		ViewGroup dots = (ViewGroup) main.findViewById(R.id.linearlayout_board1_focus_dot);
@@ -112,11 +117,38 @@ public class LendingTest extends AppCase {
 		deal(c, "0", 2000);
 		drag(borrowList, 600);
 		waitFor(() -> borrows.getAdapter().getCount() == 2);
+
+		// A pull-up that failed asks for the same page again: eleven offers fill two pages.
+		for (int i = 0; i < 10; i++) {
+			deal(c, "1", 100);
+		}
+		ViewPager tabs = (ViewPager) main.findViewById(R.id.viewpager_board1_borrow_lend);
+		FragmentBoard1Lend lend = (FragmentBoard1Lend) ((AdapterViewPager) tabs.getAdapter()).getItem(1);
+		lend.onPullDownToRefresh(null);
+		waitFor(() -> lends.getAdapter().getCount() == 10);
+		String live = JApi.baseUrl;
+		JApi.baseUrl = "http://127.0.0.1:1/";
+		lend.onPullUpToRefresh(null);
+		waitToast("网络连接失败，请检查网络");
+		JApi.baseUrl = live;
+		lend.onPullUpToRefresh(null);
+		waitFor(() -> lends.getAdapter().getCount() == 11);
+
+		// Closed, the screen stops turning its banners.
+		ViewPager focus = (ViewPager) main.findViewById(R.id.viewpager_board1_focus);
+		int shown = focus.getCurrentItem();
+		controller.pause().stop().destroy();
+		// A second at a time, as the carousel's own ticks come.
+		for (int i = 0; i < 5; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		assertEquals(shown, focus.getCurrentItem());
 	}
 
 	@Test
 	public void emptyBoardShowsChartWhoseRankJumpsToRanking() {
-		ActivityMain main = start(ActivityMain.class);
+		ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+		ActivityMain main = controller.get();
 		Fragment chart = main.getSupportFragmentManager().findFragmentById(R.id.fragment_chart);
 		TextView rank = (TextView) main.findViewById(R.id.textview_chart_credit_rank);
 		waitFor(() -> "排名 1 >".equals(rank.getText().toString()));
@@ -127,6 +159,10 @@ public class LendingTest extends AppCase {
 		waitFor(() -> !chart.isHidden());
 		rank.performClick();
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.jviewpager_main)).getCurrentItem());
+
+		// Turned, the screen is made again from its saved pages, and the chart shows again.
+		controller.recreate();
+		waitFor(() -> !controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_chart).isHidden());
 	}
 
 	@Test
@@ -256,14 +292,18 @@ public class LendingTest extends AppCase {
 	@Test
 	public void investingMovesTheMoneyAfterThePasswordAndRefreshesTheLists() {
 		Store.Deal deal = deal(b, "0", 1000);
+		// An '&' in the text before the expression marker stays out of it.
+		deal.expression = "急用&周转&expression3";
 		store.move(me, new BigDecimal(300), "1", "1", "充值");
 		ActivityMain main = start(ActivityMain.class);
 		ListView borrows = list(main, R.id.pulltorefresh_board1_borrow);
 		waitFor(() -> borrows.getAdapter().getCount() == 1 && "1,000".equals(surplus(borrows)));
+		assertEquals(View.VISIBLE, borrows.getAdapter().getView(0, null, borrows).findViewById(R.id.imageview_board1_borrow_title).getVisibility());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityBorrowDetails.class).putExtra("id", deal.id).putExtra("isMe", "0");
 		ActivityBorrowDetails details = start(ActivityBorrowDetails.class, intent);
 		TextView balance = (TextView) details.findViewById(R.id.textview_borrow_details_balance);
 		waitFor(() -> "300.00".equals(balance.getText().toString()));
+		assertEquals(View.VISIBLE, details.findViewById(R.id.imageview_borrow_details_expression).getVisibility());
 		assertEquals("1,000", ((TextView) details.findViewById(R.id.textview_borrow_details_surplus)).getText().toString());
 		assertEquals("(1个共同好友)", ((TextView) details.findViewById(R.id.textview_borrow_details_friendnum)).getText().toString());
 

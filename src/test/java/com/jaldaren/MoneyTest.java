@@ -81,6 +81,11 @@ public class MoneyTest extends AppCase {
 		grid(centre, R.id.linearlayout_board3_btns1, 0).performClick();
 		assertEquals(ActivityTradeRecord.class.getName(), next(main.get()).getComponent().getClassName());
 
+		// Left for the home tab and opened again, the centre still listens once.
+		((ViewGroup) main.get().findViewById(R.id.linearlayout_board)).getChildAt(0).performClick();
+		openUserCentre(main.get());
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("action_recharg_success")).size());
+
 		// Checked on the server: a broadcast of a recharge refreshes the centre.
 		me.is_rank_check = "1";
 		store.move(me, new BigDecimal("10"), "6", "1", "奖励");

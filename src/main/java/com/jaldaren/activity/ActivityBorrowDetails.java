@@ -244,10 +244,10 @@ public class ActivityBorrowDetails extends ActivityBase {
 		
 		Utils.setSeparate(textView_percent, temp.rate, "", false);
 		String expressionStr = temp.expression;
-		// Example: "&expression3" gives index 2, which is pic_expression3. Only suffixes 1 to 10
-		// fit the array.
+		// Example: "hi&expression3" gives index 2, which is pic_expression3; text before the
+		// marker is left out. Only suffixes 1 to 10 fit the array.
 		if(expressionStr.indexOf("&expression") != -1){
-			int index = Integer.parseInt(expressionStr.replace("&expression", "")) - 1;
+			int index = Integer.parseInt(expressionStr.substring(expressionStr.indexOf("&expression")).replace("&expression", "")) - 1;
 			int imgRes = expression[index];
 			imageView_expression.setImageResource(imgRes);
 			imageView_expression.setVisibility(View.VISIBLE);

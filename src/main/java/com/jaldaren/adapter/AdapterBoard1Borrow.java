@@ -61,9 +61,8 @@ public class AdapterBoard1Borrow extends AdapterBase<EntityBorrowLend>{
 			// expression[N-1], so only 1 to 10 are valid. Example: "hi&expression3" gives tag
 			// "&expression3" and index 2.
 			if(title.indexOf("&expression")!=-1){
-				// Cuts from the first '&' to the end, so any '&' before the marker also falls into
-				// the tag.
-				String tag = title.substring(title.indexOf("&"),title.length());
+				// Cuts from the marker to the end, so an '&' before it stays out of the tag.
+				String tag = title.substring(title.indexOf("&expression"),title.length());
 				title = title.substring(0,title.indexOf(tag));
 				
 				int expressionNum = Integer.parseInt(tag.replace("&expression", ""))-1;

@@ -182,6 +182,8 @@ public class JChart extends SurfaceView implements SurfaceHolder.Callback{
 	
 	private float getTextWidth(String text){
 		TextPaint textPain = new TextPaint();
+		// The size drawChart draws its text at.
+		textPain.setTextSize(26);
 		return textPain.measureText(text);
 	}
 }

@@ -50,6 +50,8 @@ public class FragmentBoard1 extends FragmentBase implements ViewPager.OnPageChan
 	
 	private ViewPager viewPager_borrow_lend;
 	private LinearLayout linearLayout_focus_dot;
+	/** The banner carousel, cancelled when the page is destroyed. */
+	private CountDownTimer focusTimer;
 	
 	@Override
 	public void initView() {
@@ -212,7 +214,7 @@ public class FragmentBoard1 extends FragmentBase implements ViewPager.OnPageChan
 		});
 		
 		//轮播
-		new CountDownTimer(focus_during, 1000) {
+		focusTimer = new CountDownTimer(focus_during, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {}
 			
@@ -225,11 +227,18 @@ public class FragmentBoard1 extends FragmentBase implements ViewPager.OnPageChan
 				}else{
 					viewPager_focus.setCurrentItem(0);
 				}
-				// Restarting from onFinish keeps the carousel running for as long as the timer is
-				// alive.
+				// Restarting from onFinish keeps the carousel running until onDestroy cancels it.
 				start();
 			}
 		}.start();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (focusTimer != null) {
+			focusTimer.cancel();
+		}
 	}
 
 	@Override

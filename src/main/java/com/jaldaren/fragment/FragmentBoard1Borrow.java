@@ -51,10 +51,15 @@ public class FragmentBoard1Borrow extends FragmentBase implements PullToRefreshB
 	
 	public void setFragmentBoard1(FragmentBoard1 fragmentBoard1){
 		this.fragmentBoard1 = fragmentBoard1;
+		// Kept as the target too, which the fragment manager restores when it recreates this page.
+		setTargetFragment(fragmentBoard1, 0);
 	}
 	
 	@Override
 	public void initView() {
+		if (fragmentBoard1 == null) {
+			fragmentBoard1 = (FragmentBoard1) getTargetFragment();
+		}
 		setContentView(R.layout.fragment_board1_borrow);
 		pullToRefreshListView = (PullToRefreshListView) contentView.findViewById(R.id.pulltorefresh_board1_borrow);
 		
@@ -128,6 +133,10 @@ public class FragmentBoard1Borrow extends FragmentBase implements PullToRefreshB
 			@Override
 			public void responseFail(String msg) {
 				pullToRefreshListView.onPullDownRefreshComplete();
+				// A failed later page is asked for again by the next pull-up.
+				if (page > 1 && page == FragmentBoard1Borrow.this.page) {
+					FragmentBoard1Borrow.this.page--;
+				}
 				// A null or empty message shows nothing.
 				if (msg != null && !msg.equals("")) {
 					showErrorMsg(msg);
@@ -152,8 +161,8 @@ public class FragmentBoard1Borrow extends FragmentBase implements PullToRefreshB
 	@Override
 	public void onPullUpToRefresh(
 			PullToRefreshBase<ListView> refreshView) {
-			// page increases even if the request then fails, so the next pull-up asks for the page
-			// after it.
+			// page increases before the request; a failure steps it back, so the next pull-up asks
+			// for the same page again.
 			page++;
 			loadData(page);
 			// Ends the pull-up state at once, without waiting for the response.

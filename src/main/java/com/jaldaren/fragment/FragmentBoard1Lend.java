@@ -45,9 +45,14 @@ public class FragmentBoard1Lend extends FragmentBase implements PullToRefreshBas
 	@SuppressLint("ValidFragment")
 	public FragmentBoard1Lend(FragmentBoard1 fragmentBoard1) {
 		this.fragmentBoard1=fragmentBoard1;
+		// Kept as the target too, which the fragment manager restores when it recreates this page.
+		setTargetFragment(fragmentBoard1, 0);
 	}
 	@Override
 	public void initView() {
+		if (fragmentBoard1 == null) {
+			fragmentBoard1 = (FragmentBoard1) getTargetFragment();
+		}
 		setContentView(R.layout.fragment_board1_lend);
 		pullToRefreshListView=(PullToRefreshListView) contentView.findViewById(R.id.pulltorefresh_board1_lend);
 		intentFilter=new IntentFilter();
@@ -110,6 +115,10 @@ public class FragmentBoard1Lend extends FragmentBase implements PullToRefreshBas
 	    	@Override
 			public void responseFail(String errorMsg) {
                 pullToRefreshListView.onPullDownRefreshComplete();
+                // A failed later page is asked for again by the next pull-up.
+                if (page > 1 && page == FragmentBoard1Lend.this.page) {
+                	FragmentBoard1Lend.this.page--;
+                }
 	    		// Null or empty messages are not shown, but the refresh indicator is still stopped
 	    		// above.
 	    		if (errorMsg!=null&&!errorMsg.equals("")) {
@@ -129,7 +138,8 @@ public class FragmentBoard1Lend extends FragmentBase implements PullToRefreshBas
 	}
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// Incremented before the request, so after page 1 a pull-up asks for page 2.
+		// Incremented before the request, so after page 1 a pull-up asks for page 2; a failure
+		// steps it back.
 		page++;
 		loadData(page);
 		pullToRefreshListView.onPullUpRefreshComplete();

@@ -76,14 +76,16 @@ public class FragmentBoard3 extends FragmentBase {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// The receiver is registered on the host context each time the view is created, and it is
-		// removed in onDestroy.
-		rechargReceiver = new RechargReceiver(context);
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("action_recharg_success");
-		intentFilter.addAction("com.pengyou.activitycertification");
-		intentFilter.addAction("com.pengyou.acititipicqnth");
-		context.registerReceiver(rechargReceiver, intentFilter);
+		// The receiver is registered on the host context the first time the view is created, and
+		// it is removed in onDestroy.
+		if (rechargReceiver == null) {
+			rechargReceiver = new RechargReceiver(context);
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction("action_recharg_success");
+			intentFilter.addAction("com.pengyou.activitycertification");
+			intentFilter.addAction("com.pengyou.acititipicqnth");
+			context.registerReceiver(rechargReceiver, intentFilter);
+		}
 
 
 		return super.onCreateView(inflater, container, savedInstanceState);
@@ -212,12 +214,12 @@ public class FragmentBoard3 extends FragmentBase {
 	}
 
 	/**
-	 * Both images follow rankCheck alone. Before the first setData it is null, so both show the
-	 * unauthenticated icon.
+	 * The ID-card image follows idnoCheck and the photo image rankCheck. Before the first setData
+	 * both are null, so both show the unauthenticated icon.
 	 */
 	private void setAuthState() {
 		entityUserInfo = Utils.getEntityUserInfo(getActivity());
-		if ("1".equals(rankCheck)) {
+		if ("1".equals(idnoCheck)) {
 			imageView_card.setImageResource(R.drawable.icon_ucenter1);
 		} else {
 			imageView_card.setImageResource(R.drawable.icon_unauth);
@@ -435,8 +437,8 @@ public class FragmentBoard3 extends FragmentBase {
 			@Override
 			public void responseOk(ArrayList<EntityBankCard> temp, int total) {
 				// Only the first card returned decides the flow. A non-empty bank_code opens
-				// withdrawal; otherwise the user is asked to bind a card first.
-				if (temp.get(0).getBank_code() != null && !"".equals(temp.get(0).getBank_code())) {
+				// withdrawal; otherwise, or with no card at all, the user is asked to bind one.
+				if (temp.size() > 0 && temp.get(0).getBank_code() != null && !"".equals(temp.get(0).getBank_code())) {
 					startActivity(ActivityWithdraw.class);
 				} else {
 					new AlertDialog.Builder(getActivity()).setMessage("请先绑定银行卡")

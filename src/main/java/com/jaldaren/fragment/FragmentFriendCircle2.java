@@ -291,13 +291,13 @@ public class FragmentFriendCircle2 extends FragmentBase implements
 			popupWindow_adjust_amount.setAnimationStyle(R.style.popupwindow_anim);
 		}
 
-		// Every open shows the current remaining quota and starts with no amount chosen.
+		// Every open shows the current remaining quota, and the friend's current credit as the
+		// chosen amount.
 		Utils.setSeparate(textView_surplus_money,
 				entityFriend.surplusCreditMoney, "", true);
-		adjustMoney = "0";
 		progressDShow(entityFriend);
-		// The name field is cleared on every open.
-		textView_uname.setText("");
+		// The name field shows this friend on every open.
+		textView_uname.setText(entityFriend.username);
 		// The listener is replaced on every open so that it captures this call's friend and list
 		// position.
 		button_sure.setOnClickListener(new View.OnClickListener() {
@@ -349,8 +349,8 @@ public class FragmentFriendCircle2 extends FragmentBase implements
 		} else if (creditMoney.equals("后台返回数据错误")) {
 			n = 0;
 		}
-		// dotSelect1 only highlights the dot and leaves adjustMoney alone, so a confirm submits
-		// only an amount tapped since the popup opened.
+		// The highlighted amount is also the one a confirm submits until another dot is tapped.
+		adjustMoney = adjustMoneies[n];
 		dotSelect1(n);
 	}
 
@@ -390,8 +390,8 @@ public class FragmentFriendCircle2 extends FragmentBase implements
 					numbers.get(i).setBackgroundResource(
 							R.drawable.bg_amont_number_up);
 				}
-				// adjustMoney is chosen only here, so a confirm submits the amount of the last dot
-				// tapped since the popup opened.
+				// A tapped dot replaces the preselected amount, so a confirm submits the amount of
+				// the last dot tapped since the popup opened.
 				adjustMoney = adjustMoneies[i];
 				Utils.setSeparate(textView_adjust_money, numbers.get(i).getText()
 						.toString(), "", false);
@@ -503,7 +503,8 @@ public class FragmentFriendCircle2 extends FragmentBase implements
 						delFriend(adapterSortFriend.getItem(position).mobile);
 					}
 				}).setNegativeButton("否", null).show();
-		return false;
+		// Consumed, so the row's click does not also open the friend's credit screen.
+		return true;
 	}
 
 	@Override
