@@ -118,6 +118,12 @@ public class WayInTest extends AppCase {
 		type(login, R.id.edittext_login_pwd, "12345");
 		login.findViewById(R.id.button_login_submit).performClick();
 		assertEquals("密码长度不能小于6位", toast());
+		// Back twice leaves the app from here too.
+		ActivityLogin leaving = start(ActivityLogin.class);
+		leaving.keyBack();
+		assertEquals("再次点击退出", toast());
+		leaving.keyBack();
+		assertTrue(leaving.isFinishing());
 
 		type(login, R.id.edittext_login_pwd, "wrong12");
 		login.findViewById(R.id.button_login_submit).performClick();

@@ -160,8 +160,9 @@ public class ActivityLogin extends ActivityBase {
 
 	@Override
 	public void keyBack() {
-		// A second back press within time2Finish (2000 ms) exits the app. The Timer clears the
-		// flag on its own thread after that window.
+		// A second back press within time2Finish (2000 ms) exits the app; this screen, which
+		// JApplication does not hold, closes itself. The Timer clears the flag on its own thread
+		// after that window.
 		if (!isFinish) {
 			Toast.makeText(getActivity(), "再次点击退出", Toast.LENGTH_SHORT).show();
 			isFinish = true;
@@ -174,6 +175,7 @@ public class ActivityLogin extends ActivityBase {
 			}, time2Finish);
 		} else {
 			JApplication.getInstance().exit();
+			finish();
 		}
 	}
 

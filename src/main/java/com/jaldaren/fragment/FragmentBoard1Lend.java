@@ -117,7 +117,7 @@ public class FragmentBoard1Lend extends FragmentBase implements PullToRefreshBas
                 pullToRefreshListView.onPullDownRefreshComplete();
                 // A failed later page is asked for again by the next pull-up.
                 if (page > 1 && page == FragmentBoard1Lend.this.page) {
-                	FragmentBoard1Lend.this.page--;
+                    FragmentBoard1Lend.this.page--;
                 }
 	    		// Null or empty messages are not shown, but the refresh indicator is still stopped
 	    		// above.
