@@ -126,11 +126,7 @@ public class LendingTest extends AppCase {
 		FragmentBoard1Lend lend = (FragmentBoard1Lend) ((AdapterViewPager) tabs.getAdapter()).getItem(1);
 		lend.onPullDownToRefresh(null);
 		waitFor(() -> lends.getAdapter().getCount() == 10);
-		String live = JApi.baseUrl;
-		JApi.baseUrl = "http://127.0.0.1:1/";
-		lend.onPullUpToRefresh(null);
-		waitToast("网络连接失败，请检查网络");
-		JApi.baseUrl = live;
+		unreachable(() -> lend.onPullUpToRefresh(null));
 		lend.onPullUpToRefresh(null);
 		waitFor(() -> lends.getAdapter().getCount() == 11);
 
@@ -192,16 +188,10 @@ public class LendingTest extends AppCase {
 		assertEquals("借款说明不能为空", toast());
 
 		// Lists that failed to load close with the error and load when opened again.
-		String live = JApi.baseUrl;
-		JApi.baseUrl = "http://127.0.0.1:1/";
-		publish.findViewById(R.id.linearlayout_borrow_publish_title).performClick();
-		waitToast("网络连接失败，请检查网络");
+		unreachable(() -> publish.findViewById(R.id.linearlayout_borrow_publish_title).performClick());
 		assertFalse(popup().isShowing());
-		ShadowToast.reset();
-		publish.findViewById(R.id.button_b_publish_add).performClick();
-		waitToast("网络连接失败，请检查网络");
+		unreachable(() -> publish.findViewById(R.id.button_b_publish_add).performClick());
 		assertFalse(popup().isShowing());
-		JApi.baseUrl = live;
 
 		publish.findViewById(R.id.linearlayout_borrow_publish_title).performClick();
 		ListView titles = (ListView) popup().getContentView();
@@ -265,12 +255,8 @@ public class LendingTest extends AppCase {
 		View submit = publish.findViewById(R.id.button_lend_publish_submit);
 		submit.performClick();
 		assertEquals("授信列表不能为空", toast());
-		String live = JApi.baseUrl;
-		JApi.baseUrl = "http://127.0.0.1:1/";
-		publish.findViewById(R.id.button_lend_publish_add).performClick();
-		waitToast("网络连接失败，请检查网络");
+		unreachable(() -> publish.findViewById(R.id.button_lend_publish_add).performClick());
 		assertFalse(popup().isShowing());
-		JApi.baseUrl = live;
 		publish.findViewById(R.id.button_lend_publish_add).performClick();
 		View pop = popup().getContentView();
 		ListView friends = (ListView) pop.findViewById(R.id.listview_import_credit_friend);
@@ -477,6 +463,16 @@ public class LendingTest extends AppCase {
 		}
 		View row = list.getAdapter().getView(0, null, list);
 		return ((TextView) row.findViewById(R.id.textview_board1_borrow_surplus)).getText().toString();
+	}
+
+	/** Runs action while the server cannot be reached, until its network error shows. */
+	private static void unreachable(Runnable action) {
+		String live = JApi.baseUrl;
+		JApi.baseUrl = "http://127.0.0.1:1/";
+		ShadowToast.reset();
+		action.run();
+		waitToast("网络连接失败，请检查网络");
+		JApi.baseUrl = live;
 	}
 
 	private static JApi api() {

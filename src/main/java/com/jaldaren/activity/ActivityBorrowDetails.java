@@ -352,18 +352,9 @@ public class ActivityBorrowDetails extends ActivityBase {
 	 * 
 	 */
 	private void calculate(boolean isAdd) {
-		// Text that is not a number, or too long for an int, counts as 0. Steps do not snap: 250
-		// minus gives 150, and 50 minus gives 0.
-		String money = editText_money.getText().toString();
-		int num=0;
-		if (!"".equals(money))
-		{
-			try {
-				num= Integer.parseInt(money);
-			} catch (NumberFormatException e) {
-				num=0;
-			}
-		}
+		// etsum already holds the box's amount, 0 for empty text or text that is not a number or
+		// too long for an int. Steps do not snap: 250 minus gives 150, and 50 minus gives 0.
+		int num=etsum;
 		if (isAdd) {
 			num +=100;
 		} else {

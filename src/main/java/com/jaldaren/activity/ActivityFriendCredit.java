@@ -309,7 +309,7 @@ public class ActivityFriendCredit extends ActivityBase{
 			});
 			
 			
-			// Must run after dots and numbers are filled, because dotSelect1 walks both lists.
+			// Must run after dots and numbers are filled, because dotSelect walks both lists.
 			progressDShow();
 			
 			// This is the popup's own name view, a local that hides the field of the same name.
@@ -358,9 +358,9 @@ public class ActivityFriendCredit extends ActivityBase{
 			n=0;
 		}
 		
-		// The preselected amount is also the one submitted until the user taps a dot.
-		adjustMoney=adjustMoneies[n];
-		dotSelect1(n);
+		// Selected as a tap would, so the preselected amount is the one submitted until the user
+		// taps another dot.
+		dotSelect(n);
 	}
 	
 	/**
@@ -378,25 +378,6 @@ public class ActivityFriendCredit extends ActivityBase{
 					numbers.get(i).setBackgroundResource(R.drawable.bg_amont_number_up);
 				}
 				adjustMoney=adjustMoneies[i];
-				Utils.setSeparate(textView_adjust_money, numbers.get(i).getText().toString(), "", false);
-			}else{
-				dots.get(i).setEnabled(true);
-				numbers.get(i).setTextColor(0xff999999);
-				numbers.get(i).setBackgroundResource(0);
-			}
-		}
-	}
-	
-	private void dotSelect1(int id){
-		for (int i = 0; i < dots.size(); i++) {
-			if(id==i){
-				dots.get(i).setEnabled(false);
-				numbers.get(i).setTextColor(Color.WHITE);
-				if(i%2==0){
-					numbers.get(i).setBackgroundResource(R.drawable.bg_amont_number_down);
-				}else{
-					numbers.get(i).setBackgroundResource(R.drawable.bg_amont_number_up);
-				}
 				Utils.setSeparate(textView_adjust_money, numbers.get(i).getText().toString(), "", false);
 			}else{
 				dots.get(i).setEnabled(true);

@@ -349,12 +349,12 @@ public class FragmentFriendCircle2 extends FragmentBase implements
 		} else if (creditMoney.equals("后台返回数据错误")) {
 			n = 0;
 		}
-		// The highlighted amount is also the one a confirm submits until another dot is tapped.
-		adjustMoney = adjustMoneies[n];
-		dotSelect1(n);
+		// Selected as a tap would, so the highlighted amount is the one a confirm submits until
+		// another dot is tapped.
+		dotSelect(n);
 	}
 
-	private void dotSelect1(int id) {
+	private void dotSelect(int id) {
 		for (int i = 0; i < dots.size(); i++) {
 			if (id == i) {
 				dots.get(i).setEnabled(false);
@@ -368,30 +368,7 @@ public class FragmentFriendCircle2 extends FragmentBase implements
 					numbers.get(i).setBackgroundResource(
 							R.drawable.bg_amont_number_up);
 				}
-				Utils.setSeparate(textView_adjust_money, numbers.get(i).getText()
-						.toString(), "", false);
-			} else {
-				dots.get(i).setEnabled(true);
-				numbers.get(i).setTextColor(0xff999999);
-				numbers.get(i).setBackgroundResource(0);
-			}
-		}
-	}
-
-	private void dotSelect(int id) {
-		for (int i = 0; i < dots.size(); i++) {
-			if (id == i) {
-				dots.get(i).setEnabled(false);
-				numbers.get(i).setTextColor(Color.WHITE);
-				if (i % 2 == 0) {
-					numbers.get(i).setBackgroundResource(
-							R.drawable.bg_amont_number_down);
-				} else {
-					numbers.get(i).setBackgroundResource(
-							R.drawable.bg_amont_number_up);
-				}
-				// A tapped dot replaces the preselected amount, so a confirm submits the amount of
-				// the last dot tapped since the popup opened.
+				// The preselection on open and each tap set the amount a confirm submits.
 				adjustMoney = adjustMoneies[i];
 				Utils.setSeparate(textView_adjust_money, numbers.get(i).getText()
 						.toString(), "", false);
