@@ -81,14 +81,17 @@ public class MoneyTest extends AppCase {
 		grid(centre, R.id.linearlayout_board3_btns1, 0).performClick();
 		assertEquals(ActivityTradeRecord.class.getName(), next(main.get()).getComponent().getClassName());
 
-		// Left for the home tab and opened again, the centre still listens once.
+		// Left for the home tab and opened again, the centre reloads and still listens once. Its
+		// reload is awaited, since a refresh that comes while a load is in flight is dropped.
 		((ViewGroup) main.get().findViewById(R.id.linearlayout_board)).getChildAt(0).performClick();
+		store.move(me, new BigDecimal("5"), "1", "1", "充值");
 		openUserCentre(main.get());
+		waitFor(() -> "1,239.50".equals(text(centre, R.id.textview_board3_row3_2)));
 		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("action_recharg_success")).size());
 
 		// Checked on the server: a broadcast of a recharge refreshes the centre.
 		me.is_rank_check = "1";
-		store.move(me, new BigDecimal("10"), "6", "1", "奖励");
+		store.move(me, new BigDecimal("5"), "6", "1", "奖励");
 		main.get().sendBroadcast(new Intent("action_recharg_success"));
 		waitFor(() -> "1,244.50".equals(text(centre, R.id.textview_board3_row3_2)));
 		assertEquals(R.drawable.icon_ucenter2, drawable(centre, R.id.imageview_board3_pic));
