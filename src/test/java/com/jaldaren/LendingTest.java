@@ -150,7 +150,7 @@ public class LendingTest extends AppCase {
 		waitFor(() -> "排名 1 >".equals(rank.getText().toString()));
 		assertEquals("已被2位好友授信", ((TextView) main.findViewById(R.id.textview_chart_credit_count)).getText().toString());
 		// Both lists came back empty on the first load: the chart shows.
-		SharedPreferences lists = main.getSharedPreferences("showchart", 0);
+		SharedPreferences lists = main.getSharedPreferences("showchart", Context.MODE_PRIVATE);
 		waitFor(() -> lists.getBoolean("isborrow", false) && lists.getBoolean("islend", false));
 		waitFor(() -> !chart.isHidden());
 		rank.performClick();

@@ -160,7 +160,7 @@ public class WayInTest extends AppCase {
 	@Test
 	public void gestureLockIsSetThenAskedAndFiveWrongSendToLogin() {
 		signIn("13800000005", "secret1");
-		Intent set = new Intent(RuntimeEnvironment.getApplication(), ActivityGestureLock.class).putExtra("MODE_KEY", 1);
+		Intent set = new Intent(RuntimeEnvironment.getApplication(), ActivityGestureLock.class).putExtra(ActivityGestureLock.MODE_KEY, ActivityGestureLock.MODE_SET);
 		ActivityGestureLock setLock = start(ActivityGestureLock.class, set);
 		View view = setLock.findViewById(R.id.jgesturelock);
 		TextView info = (TextView) setLock.findViewById(R.id.textview_gesture_lock);

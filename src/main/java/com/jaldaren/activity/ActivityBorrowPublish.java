@@ -331,7 +331,7 @@ public class ActivityBorrowPublish extends ActivityBase implements TextWatcher, 
 		if (popupWindow_time == null) {
 			ListView listView = new ListView(getActivity());
 			listView.setDividerHeight(1);
-			listView.setCacheColorHint(0x00000000);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 			listView.setFadingEdgeLength(0);
 			listView.setVerticalScrollBarEnabled(false);
 			listView.setVerticalFadingEdgeEnabled(false);
@@ -362,7 +362,7 @@ public class ActivityBorrowPublish extends ActivityBase implements TextWatcher, 
 		if (popupWindow_rate == null) {
 			ListView listView = new ListView(getActivity());
 			listView.setDividerHeight(1);
-			listView.setCacheColorHint(0x00000000);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 			listView.setFadingEdgeLength(0);
 			listView.setVerticalScrollBarEnabled(false);
 			listView.setVerticalFadingEdgeEnabled(false);
@@ -417,7 +417,7 @@ public class ActivityBorrowPublish extends ActivityBase implements TextWatcher, 
 				}
 			});
 			listView.setDividerHeight(1);
-			listView.setCacheColorHint(0x00000000);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 			listView.setFadingEdgeLength(0);
 			listView.setVerticalScrollBarEnabled(false);
 			listView.setVerticalFadingEdgeEnabled(false);
@@ -570,8 +570,8 @@ public class ActivityBorrowPublish extends ActivityBase implements TextWatcher, 
 	}
 
 	private void setCreditFriend(ArrayList<EntitySortModel> entitySortModels) {
-		// 0 is View.VISIBLE. INVISIBLE hides the placeholder but keeps its space.
-		if (linearLayout_nil.getVisibility() == 0) {
+		// INVISIBLE hides the placeholder but keeps its space.
+		if (linearLayout_nil.getVisibility() == View.VISIBLE) {
 			linearLayout_nil.setVisibility(View.INVISIBLE);
 		}
 		// Replaces the whole list rather than merging, so each import overwrites the earlier

@@ -1,6 +1,7 @@
 package com.jaldaren.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AdapterView;
@@ -54,8 +55,8 @@ public class ActivityFAQ extends ActivityBase implements PullToRefreshBase.OnRef
 		listView.setPadding(dp10, 0, dp10, 0);
 		listView.setAdapter(adapterFAQ);
 		listView.setFadingEdgeLength(0);
-		// A cache colour hint of 0 keeps the list background from flashing dark while it scrolls.
-		listView.setCacheColorHint(0);
+		// A transparent cache colour hint keeps the list background from flashing dark while it scrolls.
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDividerHeight(1);
 		// Starts a pull-down refresh so the first page loads as the screen opens.
 		pullToRefreshListView.doPullRefreshing(true, 0);

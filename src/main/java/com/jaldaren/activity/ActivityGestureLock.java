@@ -1,5 +1,6 @@
 package com.jaldaren.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -93,7 +94,7 @@ public class ActivityGestureLock extends ActivityBase implements OnJGesturLockOv
 
 	@Override
 	public void Over(String pwd) {
-		sp = context.getSharedPreferences("showchart", 0);
+		sp = context.getSharedPreferences("showchart", Context.MODE_PRIVATE);
 		se = sp.edit();
 		switch (Mode) {
 		case MODE_UNLOCK:// 验证模式

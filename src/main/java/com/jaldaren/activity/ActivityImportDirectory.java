@@ -138,7 +138,7 @@ public class ActivityImportDirectory extends ActivityBase {
 	 */
 	public static ArrayList<EntitySortModel> readContacts(Activity activity) {
 		ArrayList<EntitySortModel> list = new ArrayList<EntitySortModel>();
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& activity.checkSelfPermission(android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 			activity.requestPermissions(new String[] { android.Manifest.permission.READ_CONTACTS }, 0);
 			return list;

@@ -447,7 +447,7 @@ public class ActivityLendPublish extends ActivityBase implements
 		if (popupWindow_time == null) {
 			ListView listView = new ListView(getActivity());
 			listView.setDividerHeight(1);
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 			listView.setFadingEdgeLength(0);
 			listView.setVerticalScrollBarEnabled(false);
 			listView.setVerticalFadingEdgeEnabled(false);
@@ -473,7 +473,7 @@ public class ActivityLendPublish extends ActivityBase implements
 					textView_time.getMeasuredWidth(),
 					textView_time.getMeasuredHeight() * 6, true);
 			popupWindow_time.setOutsideTouchable(true);// 设置下拉菜单需要空白处点击消失
-			popupWindow_time.setBackgroundDrawable(new ColorDrawable(0));// 背景显示透明
+			popupWindow_time.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 背景显示透明
 		}
 		popupWindow_time.showAsDropDown(textView_time);// 显示弹出窗口到附属组件下
 	}
@@ -483,7 +483,7 @@ public class ActivityLendPublish extends ActivityBase implements
 		if (popupWindow_rate == null) {
 			ListView listView = new ListView(getActivity());
 			listView.setDividerHeight(1);
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 			listView.setFadingEdgeLength(0);
 			listView.setVerticalScrollBarEnabled(false);
 			listView.setVerticalFadingEdgeEnabled(false);
@@ -507,7 +507,7 @@ public class ActivityLendPublish extends ActivityBase implements
 					textView_rate.getMeasuredWidth(),
 					textView_rate.getMeasuredHeight() * 6, true);
 			popupWindow_rate.setOutsideTouchable(true);// 设置下拉菜单需要空白处点击消失
-			popupWindow_rate.setBackgroundDrawable(new ColorDrawable(0));// 背景显示透明
+			popupWindow_rate.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 背景显示透明
 		}
 		popupWindow_rate.showAsDropDown(textView_rate);// 显示弹出窗口到附属组件下
 	}

@@ -32,7 +32,7 @@ public class ActivityLoading extends ActivityBase {
 		} else if (Utils.isLock(getActivity())) {
 			// Stays open for the lock's result, which onActivityResult handles and then finishes.
 			startActivityForResult(ActivityGestureLock.class, new JBundle()
-					.putInt("MODE_KEY", 0)
+					.putInt(ActivityGestureLock.MODE_KEY, ActivityGestureLock.MODE_UNLOCK)
 					.get(), 1);
 		} else {
 			if (Utils.getEntityUserInfo(getActivity()).token.equals(""))
@@ -46,13 +46,13 @@ public class ActivityLoading extends ActivityBase {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 1213 opens the main screen. 1214 deletes the saved user and returns to login. Any other
-		// result just closes this screen.
+		// A correct unlock opens the main screen. A failed one deletes the saved user and returns
+		// to login. Any other result just closes this screen.
 		switch (resultCode) {
-		case 1213:
+		case ActivityGestureLock.RESULT_OK:
 			startActivity(ActivityMain.class);
 			break;
-		case 1214:
+		case ActivityGestureLock.RESULT_FAIL:
 			Utils.delEntityUserInfo(getActivity());
 			startActivity(ActivityLogin.class);
 			break;

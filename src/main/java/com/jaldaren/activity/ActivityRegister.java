@@ -142,7 +142,7 @@ public class ActivityRegister extends ActivityBase {
 
 						JBundle jBundle = new JBundle();
 						jBundle.putString("isImport", temp.isImport);
-						jBundle.putInt("MODE_KEY", 1);
+						jBundle.putInt(ActivityGestureLock.MODE_KEY, ActivityGestureLock.MODE_SET);
 						startActivityForResult(ActivityGestureLock.class,
 								jBundle.get(), 1);
 						finish();

@@ -39,16 +39,16 @@ public class ActivitySetLock extends ActivityBase {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
-		case 1213:
+		case ActivityGestureLock.RESULT_OK:
 			// 512: closing the lock, 513: changing the gesture
 			if (requestCode == 512) {
 				Utils.closeLock(getActivity());
 			} else if (requestCode == 513) {
 				startActivityForResult(ActivityGestureLock.class, new JBundle()
-						.putInt("MODE_KEY", 1).get(), 1);
+						.putInt(ActivityGestureLock.MODE_KEY, ActivityGestureLock.MODE_SET).get(), 1);
 			}
 			break;
-		case 1214:
+		case ActivityGestureLock.RESULT_FAIL:
 			Utils.delEntityUserInfo(getActivity());
 			startActivity(ActivityLogin.class);
 			JApplication.getInstance().exit();
@@ -70,13 +70,13 @@ public class ActivitySetLock extends ActivityBase {
 				Intent intent = new Intent(getActivity(),
 						ActivityGestureLock.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("MODE_KEY", 0);
+				bundle.putInt(ActivityGestureLock.MODE_KEY, ActivityGestureLock.MODE_UNLOCK);
 				intent.putExtras(bundle);
 				intent.putExtra("islogin", "yz");
 				startActivityForResult(intent, 512);
 			} else {
 				startActivityForResult(ActivityGestureLock.class, new JBundle()
-						.putInt("MODE_KEY", 1).get(), 1);
+						.putInt(ActivityGestureLock.MODE_KEY, ActivityGestureLock.MODE_SET).get(), 1);
 			}
 			break;
 		case R.id.linearlayout_set_lock:
@@ -84,7 +84,7 @@ public class ActivitySetLock extends ActivityBase {
 				Intent intent = new Intent(getActivity(),
 						ActivityGestureLock.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("MODE_KEY", 0);
+				bundle.putInt(ActivityGestureLock.MODE_KEY, ActivityGestureLock.MODE_UNLOCK);
 				intent.putExtras(bundle);
 				intent.putExtra("islogin", "xg");
 				startActivityForResult(intent, 513);

@@ -1,5 +1,6 @@
 package com.jaldaren.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
@@ -49,7 +50,7 @@ public class ActivityTradeRecord extends ActivityBase
         listView.setAdapter(adapterTradeRecord);
         listView.setBackgroundResource(0);
         listView.setFadingEdgeLength(0);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setDividerHeight(0);
         // loadData is only reached through the refresh callbacks, so this triggered refresh is
         // what fills the list when the screen opens.

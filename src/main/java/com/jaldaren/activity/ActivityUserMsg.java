@@ -1,5 +1,6 @@
 package com.jaldaren.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
@@ -47,7 +48,7 @@ public class ActivityUserMsg extends ActivityBase
         listView.setAdapter(adapterUserMsg);
         listView.setBackgroundResource(0);
         listView.setFadingEdgeLength(0);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setDividerHeight(0);
         // loadData only runs from the refresh callbacks, so this starts the first load.
         pullToRefreshListView.doPullRefreshing(true, 0);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -83,7 +84,7 @@ public class FragmentBoard1Borrow extends FragmentBase implements PullToRefreshB
 		listView.setOnItemClickListener(this);
 		listView.setBackgroundResource(0);
 		listView.setFadingEdgeLength(0);
-		listView.setCacheColorHint(0); //拖动背景过度颜色为透明
+		listView.setCacheColorHint(Color.TRANSPARENT); //拖动背景过度颜色为透明
 		listView.setDividerHeight(25);//设置线的高度
 		pullToRefreshListView.doPullRefreshing(true, 0);
 		

@@ -1,8 +1,10 @@
 package com.jaldaren.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -72,7 +74,7 @@ public class FragmentBoard1Lend extends FragmentBase implements PullToRefreshBas
 		listView.setAdapter(adapterBoard1Lend);
 		listView.setBackgroundResource(0);
 		listView.setFadingEdgeLength(0);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDividerHeight(25);
 		// Starts the first load at once, which runs onPullDownToRefresh and fetches page 1.
 		pullToRefreshListView.doPullRefreshing(true, 0L);
@@ -83,7 +85,7 @@ public class FragmentBoard1Lend extends FragmentBase implements PullToRefreshBas
 		context.unregisterReceiver(myXZBroadcast);
 	}
 	private void loadData(int page){
-		sp=context.getSharedPreferences("showchart", 0);
+		sp=context.getSharedPreferences("showchart", Context.MODE_PRIVATE);
 		se=sp.edit();
 		// The page number goes to the server as a decimal string, e.g. page 3 becomes "3".
 		JApi.getInstance(getActivity()).firstPageGetDealList(Utils.getEntityUserInfo(getActivity()).token, dealtype, page+"",getTAG(), new OnResponse<ArrayList<EntityBorrowLend>>() {

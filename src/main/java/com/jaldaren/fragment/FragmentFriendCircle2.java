@@ -89,7 +89,7 @@ public class FragmentFriendCircle2 extends FragmentBase implements
 		listView.setBackgroundResource(0);
 		listView.setLongClickable(true);
 		listView.setFadingEdgeLength(0);
-		listView.setCacheColorHint(0x00000000);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDividerHeight(0);
 
 		adapterSortFriend.setOnClickListener(new View.OnClickListener() {
@@ -499,8 +499,8 @@ public class FragmentFriendCircle2 extends FragmentBase implements
 			// section.
 			if (firstVisibleItem == adapterSortFriend
 					.getPositionForSection(section)) {
-				// Sections are character codes, so 'A' (65) maps to index 0 and 'B' to 1.
-				sideBar.setChoose(section - 65);
+				// Sections are character codes, so 'A' maps to index 0 and 'B' to 1.
+				sideBar.setChoose(section - 'A');
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.jaldaren.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -54,7 +55,7 @@ public class FragmentFriendCircle3 extends FragmentBase implements PullToRefresh
 		listView.setSelector(R.drawable.list_select);
 		listView.setDivider(new ColorDrawable());
 		listView.setDividerHeight(0);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		adapterSortDirectory = new AdapterSortDirectory(getActivity(), new ArrayList<EntitySortModel>());
 		listView.setAdapter(adapterSortDirectory);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

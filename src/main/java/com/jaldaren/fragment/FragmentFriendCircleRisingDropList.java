@@ -3,6 +3,7 @@ package com.jaldaren.fragment;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -74,7 +75,7 @@ public class FragmentFriendCircleRisingDropList extends FragmentBase implements 
         listView.setOnItemClickListener(this);
         listView.setBackgroundResource(0);
         listView.setFadingEdgeLength(0);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setDividerHeight(1);
 
         // This starts the first load through onPullDownToRefresh, so the listener and adapter must

@@ -1,6 +1,7 @@
 package com.jaldaren.fragment;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -48,7 +49,7 @@ public class FragmentInviteHistory extends FragmentBase implements PullToRefresh
         listView.setDivider(new ColorDrawable());   
         listView.setBackgroundResource(0);
         listView.setFadingEdgeLength(0);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setDividerHeight(0);
         // This triggers onPullDownToRefresh for the first page, so the adapter must already exist.
         pullToRefreshListView.doPullRefreshing(true, 0);

@@ -1,6 +1,7 @@
 package com.jaldaren.fragment;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
 
@@ -52,7 +53,7 @@ public class FragmentMyAward extends FragmentBase implements PullToRefreshBase.O
         listView.setBackgroundResource(0);
         adapterMyAward.setTag(getTAG());
         listView.setFadingEdgeLength(0);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setDividerHeight(0);
         if (pending != null) {
             onRefreshData(pending);

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -76,7 +77,7 @@ public class FragmentRefundHistory extends FragmentBase implements PullToRefresh
         listView.setOnItemClickListener(this);
         listView.setBackgroundResource(0);
         listView.setFadingEdgeLength(0);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setDividerHeight(0);
         pullToRefreshListView.doPullRefreshing(true, 0);
 

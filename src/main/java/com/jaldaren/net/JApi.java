@@ -390,7 +390,7 @@ public class JApi {
 			this.type = type;
 			this.onResponse = onResponse;
 			setShouldCache(false);
-			setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, 1f));
+			setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		}
 
 		@Override
