@@ -106,8 +106,7 @@ public class ActivityBase extends FragmentActivity implements View.OnClickListen
 			String classNmae = this.toString();
 			int first = classNmae.lastIndexOf(".");
 			int last = classNmae.indexOf("@");
-			String tag = classNmae.substring(first + 1, last);
-			TAG = tag;
+			TAG = classNmae.substring(first + 1, last);
 		}
 		return TAG;
 	}

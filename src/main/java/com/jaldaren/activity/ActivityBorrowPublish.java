@@ -137,7 +137,7 @@ public class ActivityBorrowPublish extends ActivityBase implements TextWatcher, 
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Toast.makeText(getActivity(), "已删除" + ((EntitySortModel) adapterCreditFriend.getItem(position)).name, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "已删除" + adapterCreditFriend.getItem(position).name, Toast.LENGTH_SHORT).show();
 				// Removes by object, not index: the first element equal to the item at the
 				// position captured when the dialog opened.
 				adapterCreditFriend.getObjs().remove(adapterCreditFriend.getItem(position));
@@ -220,11 +220,11 @@ public class ActivityBorrowPublish extends ActivityBase implements TextWatcher, 
 		ArrayList<String> strings = new ArrayList<String>();
 		// Joins the chosen contacts' phones with commas and no trailing comma.
 		for (int i = 0; i < adapterCreditFriend.getCount(); i++) {
-			stringBuffer.append(((EntitySortModel) adapterCreditFriend.getItem(i)).phone);
+			stringBuffer.append(adapterCreditFriend.getItem(i).phone);
 			if (i != adapterCreditFriend.getCount() - 1) {
 				stringBuffer.append(",");
 			}
-			strings.add(((EntitySortModel) adapterCreditFriend.getItem(i)).phone);
+			strings.add(adapterCreditFriend.getItem(i).phone);
 		}
 		// The phone from the launching intent is appended as a single entry. It counts once toward
 		// the minimum even if it contains commas.
@@ -286,14 +286,14 @@ public class ActivityBorrowPublish extends ActivityBase implements TextWatcher, 
 		} else {
 			time1 = time + "";
 		}
-		JApi.getInstance(getActivity()).getCompuTools(Utils.getEntityUserInfo(getActivity()).token, editText_money.getText().toString(), time1 + "", rate0 + "", getTAG(), new OnResponse<EntityCallx>() {
+		JApi.getInstance(getActivity()).getCompuTools(Utils.getEntityUserInfo(getActivity()).token, editText_money.getText().toString(), time1, rate0, getTAG(), new OnResponse<EntityCallx>() {
 
 			@Override
 			public void responseOk(EntityCallx temp, int total) {
 				double d_interest = 0.0, d_sum = 0.0, d_fee = 0.0, d_reality = 0.0;
 				// An unparsable profit leaves interest at 0, shown grey.
 				try {
-					d_interest = Double.parseDouble(temp.profit.toString());
+					d_interest = Double.parseDouble(temp.profit);
 				} catch (NumberFormatException e) {
 				}
 				if (d_interest > 0) {
@@ -429,10 +429,10 @@ public class ActivityBorrowPublish extends ActivityBase implements TextWatcher, 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					popupWindow_title.dismiss();
-					textView_title.setText(((EntityGetLoanOfferText) borrowSpinner.getItem(position)).title);
+					textView_title.setText(borrowSpinner.getItem(position).title);
 					textView_title.setTextColor(Color.BLACK);
 					// Choosing a template also overwrites anything already typed in the message.
-					editText_msg.setText(((EntityGetLoanOfferText) borrowSpinner.getItem(position)).text);
+					editText_msg.setText(borrowSpinner.getItem(position).text);
 
 				}
 			});

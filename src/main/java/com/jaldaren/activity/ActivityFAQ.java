@@ -122,7 +122,7 @@ public class ActivityFAQ extends ActivityBase implements PullToRefreshBase.OnRef
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		String url = ((EntityIntroduction) adapterFAQ.getItem(position)).url;
+		String url = adapterFAQ.getItem(position).url;
 		Intent intent = new Intent(this, CommonQuestionActivity.class);
 		// The key "uri" must match the one the receiving screen reads.
 		intent.putExtra("uri", url);

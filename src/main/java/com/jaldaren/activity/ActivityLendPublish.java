@@ -135,8 +135,7 @@ public class ActivityLendPublish extends ActivityBase implements
 								Toast.makeText(
 										getActivity(),
 										"已删除"
-												+ ((EntitySortModel) adapterCreditFriend.getItem(
-														position)).name,
+												+ adapterCreditFriend.getItem(position).name,
 										Toast.LENGTH_SHORT).show();
 								adapterCreditFriend.getObjs().remove(
 										adapterCreditFriend.getItem(position));
@@ -214,8 +213,7 @@ public class ActivityLendPublish extends ActivityBase implements
 		// the preset "c" gives "a,b,c", and only the preset gives "c".
 		StringBuffer stringBuffer = new StringBuffer();
 		for (int i = 0; i < adapterCreditFriend.getCount(); i++) {
-			stringBuffer.append(((EntitySortModel) adapterCreditFriend
-					.getItem(i)).phone);
+			stringBuffer.append(adapterCreditFriend.getItem(i).phone);
 			if (i != adapterCreditFriend.getCount() - 1)
 				stringBuffer.append(",");
 		}

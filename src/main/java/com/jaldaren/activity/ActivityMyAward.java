@@ -22,7 +22,7 @@ public class ActivityMyAward extends ActivityBase implements ViewPager.OnPageCha
 
 	private ViewPager viewPager;
 
-	private ArrayList<Button> btns = new ArrayList<Button>();;
+	private ArrayList<Button> btns = new ArrayList<Button>();
 
 	ArrayList<FragmentBase> fragmentBases = new ArrayList<FragmentBase>();
 	private ArrayList<EntityAward> entityAwards = new ArrayList<EntityAward>();

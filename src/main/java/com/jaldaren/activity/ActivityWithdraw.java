@@ -51,8 +51,6 @@ public class ActivityWithdraw extends ActivityBase implements TextWatcher{
 
     private String cashMoney;
 
-    private String finalMoney;
-
     @Override
     public void initView() {
         setContentView(R.layout.activity_withdraw);
@@ -229,15 +227,13 @@ public class ActivityWithdraw extends ActivityBase implements TextWatcher{
                         .getSystemService(LAYOUT_INFLATER_SERVICE);
                 View v=inflater.inflate(R.layout.extra, null);
                 final EditText input = (EditText) v.findViewById(R.id.editText1);
-                new EditText(this);
                 dialog = new AlertDialog.Builder(this).setTitle("请输入支付密码")
                         .setView(v)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 String value = input.getText().toString();
                                 // Sends the amount captured when the withdraw button was pressed.
-                                finalMoney = String.valueOf(money);
-                                withdraw(finalMoney,value);
+                                withdraw(money,value);
                             }
                         })
                         .setNegativeButton("取消",null)
@@ -265,7 +261,7 @@ public class ActivityWithdraw extends ActivityBase implements TextWatcher{
             }
         }
         // A lone "." becomes "0.", with the cursor placed after the dot.
-        if(s.toString().trim().substring(0).equals(".")){
+        if(s.toString().trim().equals(".")){
             s = "0"+s;
             editText_money.setText(s);
             editText_money.setSelection(2);

@@ -102,8 +102,7 @@ public class AdapterTradeRecord extends AdapterBase<EntityDealHistory> {
 
 		EntityDealHistory entityDealHistory = getItem(position);
 		Date date = new Date(Long.parseLong(entityDealHistory.log_time)*1000);
-		String timeTemp = simpleDateFormat.format(date);
-		viewHolder.textView_date.setText(timeTemp);
+		viewHolder.textView_date.setText(simpleDateFormat.format(date));
 		viewHolder.textView_msg.setText(entityDealHistory.log_title);
 		if(Integer.parseInt(entityDealHistory.type_id)==10){
 			viewHolder.imageView_type.setImageResource(R.drawable.icon_trade_type10);

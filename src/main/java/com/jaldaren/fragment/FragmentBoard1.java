@@ -103,9 +103,9 @@ public class FragmentBoard1 extends FragmentBase implements ViewPager.OnPageChan
 		// depend on this order.
 		ArrayList<FragmentBase> fragmentBases = new ArrayList<>();
 		FragmentBoard1Borrow fragmentBoard1Borrow = new FragmentBoard1Borrow();
-		fragmentBoard1Borrow.setFragmentBoard1(FragmentBoard1.this);
+		fragmentBoard1Borrow.setFragmentBoard1(this);
 		fragmentBases.add(fragmentBoard1Borrow);
-		fragmentBases.add(new FragmentBoard1Lend(FragmentBoard1.this));
+		fragmentBases.add(new FragmentBoard1Lend(this));
 		viewPager_borrow_lend.setAdapter(new AdapterViewPager(getFragmentManager(), fragmentBases));
 		
 		// Must be set before onRefresh(); until then onRefresh() leaves the banner untouched.

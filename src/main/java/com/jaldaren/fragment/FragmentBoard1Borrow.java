@@ -177,8 +177,8 @@ public class FragmentBoard1Borrow extends FragmentBase implements PullToRefreshB
 		
 		Bundle bundle = new Bundle();
 		// Passes the id and is_me of the tapped row; the result comes back with request code 100.
-		bundle.putString("id", ((EntityBorrowLend)adapterBoard1Borrow.getItem(position)).id);
-		bundle.putString("isMe", ((EntityBorrowLend)adapterBoard1Borrow.getItem(position)).is_me);
+		bundle.putString("id", adapterBoard1Borrow.getItem(position).id);
+		bundle.putString("isMe", adapterBoard1Borrow.getItem(position).is_me);
 		startActivityForResult(ActivityBorrowDetails.class, bundle,100 );
 	}
 }

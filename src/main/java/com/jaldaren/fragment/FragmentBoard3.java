@@ -489,7 +489,7 @@ public class FragmentBoard3 extends FragmentBase {
 			String action = intent.getAction();
 
 			// 过滤掉不必要的广播
-			if (action.endsWith("action_recharg_success") || action.endsWith("action_recharg_success")
+			if (action.endsWith("action_recharg_success") || action.endsWith(ActivityWithdraw.ACTION_WITHDRAW_SUCCESS)
 					|| action.endsWith("com.pengyou.activitycertification")
 					|| action.endsWith("com.pengyou.acititipicqnth")) {
 				onRefresh();
@@ -517,8 +517,7 @@ public class FragmentBoard3 extends FragmentBase {
 					// display so that loadUserInfo shows it next time.
 					entityUserInfo.avatar = temp;
 					Utils.putEntityUserInfo(getActivity(), entityUserInfo);
-					String imageUrl = temp;
-					JVolley.getInstance(getActivity()).LoadImage(imageUrl, imageView_header,
+					JVolley.getInstance(getActivity()).LoadImage(temp, imageView_header,
 							R.drawable.pic_header_default, R.drawable.pic_header_default);
 					Toast.makeText(getActivity(), "头像修改成功", Toast.LENGTH_SHORT).show();
 				}

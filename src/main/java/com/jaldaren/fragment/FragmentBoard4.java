@@ -134,8 +134,7 @@ public class FragmentBoard4 extends FragmentBase {
 			// 获取packagemanager的实例 
 	     PackageManager packageManager = getActivity().getPackageManager();  
 	     PackageInfo packInfo = packageManager.getPackageInfo(getActivity().getPackageName(),0); 
-	     String version = packInfo.versionName; 
-	     return version; 
+	     return packInfo.versionName; 
 	 }
 	
 	private void Logout() 

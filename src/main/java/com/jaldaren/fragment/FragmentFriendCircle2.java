@@ -308,7 +308,7 @@ public class FragmentFriendCircle2 extends FragmentBase implements
 				// entries for one mobile into the batch.
 				addAdjust(entityFriend.mobile, adjustMoney);
 				if (!"".equals(adjustMoney)) {
-					((EntityFriend) adapterSortFriend.getEntityFriends().get(id)).money = adjustMoney;
+					adapterSortFriend.getEntityFriends().get(id).money = adjustMoney;
 					adapterSortFriend.notifyDataSetChanged();
 				}
 
