@@ -37,7 +37,7 @@ import com.jaldaren.adapter.AdapterViewPager;
 import com.jaldaren.custom.pulltorefresh.PullToRefreshListView;
 import com.jaldaren.entity.EntityBorrowInfo;
 import com.jaldaren.entity.EntityBorrowLend;
-import com.jaldaren.entity.EntityCallx;
+import com.jaldaren.entity.EntityCalculator;
 import com.jaldaren.entity.EntityPush;
 import com.jaldaren.entity.EntityUserInfo;
 import com.jaldaren.fragment.FragmentBoard1Lend;
@@ -381,7 +381,7 @@ public class LendingTest extends AppCase {
 		assertEquals("金额不能超过50000元", publish(b.mobile + "," + c.mobile, "50001", "3.0"));
 		assertEquals("期限不正确", publish(b.mobile + "," + c.mobile, "1000", "7"));
 		assertTrue(store.deals.isEmpty());
-		Result<EntityCallx> tools = new Result<>();
+		Result<EntityCalculator> tools = new Result<>();
 		api().getCompuTools(me.token, "2000", "0.5", "12", "t", tools);
 		assertNull(tools.await());
 		assertEquals("10.00", tools.data.profit);

@@ -103,10 +103,10 @@ public class ActivityBase extends FragmentActivity implements View.OnClickListen
 	 */
 	public String getTAG() {
 		if ("".equals(TAG)) {
-			String classNmae = this.toString();
-			int first = classNmae.lastIndexOf(".");
-			int last = classNmae.indexOf("@");
-			TAG = classNmae.substring(first + 1, last);
+			String className = this.toString();
+			int first = className.lastIndexOf(".");
+			int last = className.indexOf("@");
+			TAG = className.substring(first + 1, last);
 		}
 		return TAG;
 	}

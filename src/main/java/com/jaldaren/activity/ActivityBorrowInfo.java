@@ -61,12 +61,12 @@ public class ActivityBorrowInfo extends ActivityBase {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								Bundle bunde = new Bundle();
+								Bundle bundle = new Bundle();
 								// false hides the skip button and stops certification from opening
 								// the main screen afterwards.
-								bunde.putBoolean("isFirst", false);
+								bundle.putBoolean("isFirst", false);
 								startActivityForResult(
-										ActivityCertification.class, bunde, 1);
+										ActivityCertification.class, bundle, 1);
 							}
 						})
 						.setNegativeButton("下次认证", new DialogInterface.OnClickListener() {

@@ -32,7 +32,7 @@ import com.jaldaren.adapter.AdapterCreditFriend;
 import com.jaldaren.adapter.AdapterSortCredit;
 import com.jaldaren.custom.SideBar;
 import com.jaldaren.custom.TitleView;
-import com.jaldaren.entity.EntityCallx;
+import com.jaldaren.entity.EntityCalculator;
 import com.jaldaren.entity.EntityFriend;
 import com.jaldaren.entity.EntityGetLoanOfferText;
 import com.jaldaren.entity.EntityPush;
@@ -286,10 +286,10 @@ public class ActivityBorrowPublish extends ActivityBase implements TextWatcher, 
 		} else {
 			time1 = time + "";
 		}
-		JApi.getInstance(getActivity()).getCompuTools(Utils.getEntityUserInfo(getActivity()).token, editText_money.getText().toString(), time1, rate0, getTAG(), new OnResponse<EntityCallx>() {
+		JApi.getInstance(getActivity()).getCompuTools(Utils.getEntityUserInfo(getActivity()).token, editText_money.getText().toString(), time1, rate0, getTAG(), new OnResponse<EntityCalculator>() {
 
 			@Override
-			public void responseOk(EntityCallx temp, int total) {
+			public void responseOk(EntityCalculator temp, int total) {
 				double d_interest = 0.0, d_sum = 0.0, d_fee = 0.0, d_reality = 0.0;
 				// An unparsable profit leaves interest at 0, shown grey.
 				try {
@@ -596,7 +596,7 @@ public class ActivityBorrowPublish extends ActivityBase implements TextWatcher, 
 						entitySortModel.phone = temp.get(i).mobile;
 						// The first pinyin letter of the name is the section key. Anything outside
 						// A-Z goes under "#".
-						String sortString = characterParser.getSelling(temp.get(i).username).substring(0, 1).toUpperCase();
+						String sortString = characterParser.getSpelling(temp.get(i).username).substring(0, 1).toUpperCase();
 						if (sortString.matches("[A-Z]")) {
 							entitySortModel.sortLetters = sortString.toUpperCase();
 						} else {

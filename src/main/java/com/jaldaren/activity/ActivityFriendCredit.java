@@ -229,18 +229,16 @@ public class ActivityFriendCredit extends ActivityBase{
 						dialogInvite=new Dialog(getActivity(), R.style.WhiteDialog);
 						dialogInvite.setContentView(R.layout.dialog_invite);
 						
-						// The button with id ..._cancle only closes the dialog. The one with id
-						// ..._sure sends the SMS.
-						Button sure=(Button)dialogInvite.findViewById(R.id.button_dialog_invite_cancle);
-						sure.setOnClickListener(new View.OnClickListener() {
+						Button cancel=(Button)dialogInvite.findViewById(R.id.button_dialog_invite_cancle);
+						cancel.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								dialogInvite.dismiss();
 							}
 						});
 						
-						Button cancle=(Button)dialogInvite.findViewById(R.id.button_dialog_invite_sure);
-						cancle.setOnClickListener(new View.OnClickListener() {
+						Button sure=(Button)dialogInvite.findViewById(R.id.button_dialog_invite_sure);
+						sure.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								sendinviteSMS();

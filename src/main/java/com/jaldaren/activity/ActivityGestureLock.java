@@ -25,7 +25,7 @@ public class ActivityGestureLock extends ActivityBase implements OnJGesturLockOv
 	 * "yz" closes the lock after a correct unlock. "xg" only returns RESULT_OK. Any other value
 	 * continues to the main screen.
 	 */
-	private String y = "y";
+	private String islogin = "y";
 	private TextView textView_info, tvJump;
 	private static final int defaultTextColor = 0xffffffff;
 	private static final int wrongTextColor = 0xffd5002f;
@@ -51,7 +51,7 @@ public class ActivityGestureLock extends ActivityBase implements OnJGesturLockOv
 		isImport = getBundle().getString("isImport");
 		Mode = getInt(MODE_KEY);
 		if (getIntent().getStringExtra("islogin") != null) {
-			y = getIntent().getStringExtra("islogin");
+			islogin = getIntent().getStringExtra("islogin");
 		}
 
 		jGestureLock = (JGestureLock) findViewById(R.id.jgesturelock);
@@ -89,7 +89,7 @@ public class ActivityGestureLock extends ActivityBase implements OnJGesturLockOv
 	/**
 	 * Five attempts per instance. Patterns shorter than 4 do not use one up.
 	 */
-	private int CHECK_COUNT = 5;
+	private int checkCount = 5;
 	private String temp_lock_num = "";
 
 	@Override
@@ -103,21 +103,21 @@ public class ActivityGestureLock extends ActivityBase implements OnJGesturLockOv
 						Toast.LENGTH_SHORT).show();
 			} else {
 				// Decremented before checking, so the first wrong pattern reports 4 chances left.
-				CHECK_COUNT--;
+				checkCount--;
 				try {
 					if (Utils.checkGesturLock(getActivity(), pwd)) {
-						if (y.equals("yz")) {
+						if (islogin.equals("yz")) {
 							Utils.closeLock(getActivity());
 							Toast.makeText(getActivity(), "手势密码成功关闭！",
 									Toast.LENGTH_SHORT).show();
 							finish();
-							y = "y";
+							islogin = "y";
 							break;
 						}
-						if (y.equals("xg")) {
+						if (islogin.equals("xg")) {
 							setResult(RESULT_OK);// 是否有效
 							finish();
-							y = "y";
+							islogin = "y";
 							break;
 						}
 						setResult(RESULT_OK);// 是否有效
@@ -128,7 +128,7 @@ public class ActivityGestureLock extends ActivityBase implements OnJGesturLockOv
 					} else {
 						// On the last failure the lock is closed, the "showchart" preferences are
 						// wiped, and the user is sent to login.
-						if (CHECK_COUNT == 0) {
+						if (checkCount == 0) {
 							Toast.makeText(getActivity(), "解锁密码验证失败",
 									Toast.LENGTH_SHORT).show();
 							setResult(RESULT_FAIL);
@@ -138,7 +138,7 @@ public class ActivityGestureLock extends ActivityBase implements OnJGesturLockOv
 							startActivity(ActivityLogin.class);
 							finish();
 						} else {
-							textView_info.setText("解锁密码错误，还有" + CHECK_COUNT
+							textView_info.setText("解锁密码错误，还有" + checkCount
 									+ "次机会");
 							// 解锁密码错误，还有5次机会之文字的颜色
 							textView_info.setTextColor(wrongTextColor);

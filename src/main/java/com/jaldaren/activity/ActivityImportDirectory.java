@@ -155,7 +155,7 @@ public class ActivityImportDirectory extends ActivityBase {
 			contact.phone = String.valueOf(cursor.getString(1)).replaceAll("\\D", "").replaceFirst("^86(?=\\d{11}$)", "");
 			contact.name = cursor.getString(0) == null || "".equals(cursor.getString(0)) ? contact.phone : cursor.getString(0);
 			if (!"".equals(contact.phone) && phones.add(contact.phone)) {
-				String letter = characterParser.getSelling(contact.name).substring(0, 1).toUpperCase();
+				String letter = characterParser.getSpelling(contact.name).substring(0, 1).toUpperCase();
 				contact.sortLetters = letter.matches("[A-Z]") ? letter : "#";
 				list.add(contact);
 			}

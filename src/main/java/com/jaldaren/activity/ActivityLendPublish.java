@@ -398,7 +398,7 @@ public class ActivityLendPublish extends ActivityBase implements
 								entitySortModel.phone = temp.get(i).mobile;
 								// 汉字转换成拼音
 								String pinyin = characterParser
-										.getSelling(temp.get(i).username);
+										.getSpelling(temp.get(i).username);
 								// The sort letter is the upper-cased first character of the
 								// pinyin. For example, pinyin starting with "z" gives "Z", and
 								// anything outside A–Z falls into "#".

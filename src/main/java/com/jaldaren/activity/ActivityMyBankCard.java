@@ -86,8 +86,8 @@ public class ActivityMyBankCard extends ActivityBase implements AdapterView.OnIt
 	 */
 	private View getFooter() {
 		footerView = LinearLayout.inflate(getActivity(), R.layout.row_footer_add_card, null);
-		LinearLayout button_gift = (LinearLayout) footerView.findViewById(R.id.linearlayout_footer_add_card);
-		button_gift.setOnClickListener(new View.OnClickListener() {
+		LinearLayout linearLayout_add_card = (LinearLayout) footerView.findViewById(R.id.linearlayout_footer_add_card);
+		linearLayout_add_card.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -30,7 +30,7 @@ public class ActivityRegister extends ActivityBase {
 	private String phone = "";
 	String pwd = "";
 	String code = "";
-	private EditText editTextPasswords;
+	private EditText editText_pwd;
 
 	@Override
 	public void initView() {
@@ -44,7 +44,7 @@ public class ActivityRegister extends ActivityBase {
 		textView_phone = (TextView) findViewById(R.id.textview_register_phone);
 		editText_phone = (EditText) findViewById(R.id.edittext_register_phone);
 		linearLayout_toast = (LinearLayout) findViewById(R.id.linearlayout_register_toast);
-		editTextPasswords = (EditText) findViewById(R.id.edittext_register_pwd1);
+		editText_pwd = (EditText) findViewById(R.id.edittext_register_pwd1);
 
 		button_send_code.setOnClickListener(this);
 		findViewById(R.id.button_register_next).setOnClickListener(this);
@@ -198,7 +198,7 @@ public class ActivityRegister extends ActivityBase {
 		}
 
 		case R.id.button_register_next:
-			 pwd = editTextPasswords.getText().toString();//密码
+			 pwd = editText_pwd.getText().toString();//密码
 			 code = editText_code.getText().toString();
 
 			if ("".equals(code)) {

@@ -193,17 +193,17 @@ public class ActivityWithdraw extends ActivityBase implements TextWatcher{
                     Selection.setSelection(spanText, text.length());
                 }
                 money = editText_money.getText().toString();
-                Float doubleMoney = Float.parseFloat(money);
+                float amount = Float.parseFloat(money);
                 if(entityFee == null){
                     Toast.makeText(getActivity(), "请等待数据获取完成", Toast.LENGTH_SHORT).show();
                 }
                 else if ("".equals(money)) {
                     Toast.makeText(getActivity(), "提现金额不能为空", Toast.LENGTH_SHORT).show();
                 }
-                else if (doubleMoney == 0) {
+                else if (amount == 0) {
                     Toast.makeText(getActivity(), "提现金额不符合规范", Toast.LENGTH_SHORT).show();
                 }
-                else if (money.startsWith("0") && doubleMoney == 0) {
+                else if (money.startsWith("0") && amount == 0) {
                     Toast.makeText(getActivity(), "提现金额不能以零开头", Toast.LENGTH_SHORT).show();
                 }
                 else {

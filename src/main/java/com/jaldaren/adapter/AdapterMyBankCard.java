@@ -78,10 +78,10 @@ public class AdapterMyBankCard extends AdapterBase<EntityBankCard>  {
 		}
 
 		/** 银行名称 */
-		String bank_name = entityBankCard.bank_code;
+		String code = entityBankCard.bank_code;
 		// A code not in bank_code gives a null name.
-		if (bank_name != null && !bank_name.equals(""))
-			viewHolder.textView_name.setText(map_bank_name.get(bank_name));
+		if (code != null && !code.equals(""))
+			viewHolder.textView_name.setText(map_bank_name.get(code));
 		else {
 			viewHolder.textView_name.setText("添加银行卡");
 		}

@@ -89,15 +89,13 @@ public class AdapterRefundHistory extends AdapterBase<EntityRepayInfo> {
 		dateString = simpleDateFormat.format(date2);
 		viewHolder.tvRepayTime.setText(dateString);
 
-		// This local shadows the list-wide status field; from here on status is the record's own
-		// code.
-		String status = entityRepayInfo.status;
+		String recordStatus = entityRepayInfo.status;
 		// Only codes 2, 4 and 5 set a label. The record's status must not be null.
-		if (status.equals("2")) {
+		if (recordStatus.equals("2")) {
 			viewHolder.tvStatus.setText("待放款");
-		} else if (status.equals("4")) {
+		} else if (recordStatus.equals("4")) {
 			viewHolder.tvStatus.setText("未还款");
-		} else if (status.equals("5")) {
+		} else if (recordStatus.equals("5")) {
 			viewHolder.tvStatus.setText("已还款");
 		}
 		return convertView;

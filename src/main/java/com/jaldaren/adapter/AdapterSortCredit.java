@@ -27,8 +27,8 @@ public class AdapterSortCredit extends BaseAdapter implements SectionIndexer {
  
 	public boolean itemcheck = false;
 
-	public AdapterSortCredit(Context arc) {
-		context = arc;
+	public AdapterSortCredit(Context context) {
+		this.context = context;
 	}
 
 	/**

@@ -121,9 +121,9 @@ public class JChart extends SurfaceView implements SurfaceHolder.Callback{
 				//绘制X轴文字
 				paint.setTextSize(textSize);
 				for(int i=0; i<creditLevel.length; i++){
-					float textWidth = (i+1)*itemSpaceX - getTextWidth(creditLevel[i]);
-					float textHeight = textHeightY + textSize + 9;
-					canvas.drawText(creditLevel[i], textWidth, textHeight, paint);
+					float textX = (i+1)*itemSpaceX - getTextWidth(creditLevel[i]);
+					float textY = textHeightY + textSize + 9;
+					canvas.drawText(creditLevel[i], textX, textY, paint);
 				}
 				
 				//绘制折线
@@ -161,9 +161,9 @@ public class JChart extends SurfaceView implements SurfaceHolder.Callback{
 					
 					//绘制数字
 					String tempText = creditCount[i] + "人";
-					float textWidth = startX - getTextWidth(tempText)/2;
-					float textHeight = stopY-25;
-					canvas.drawText(tempText, textWidth, textHeight, paint);
+					float textX = startX - getTextWidth(tempText)/2;
+					float textY = stopY-25;
+					canvas.drawText(tempText, textX, textY, paint);
 					
 					//绘制圆点
 					float dotX = startX - bitmap_dot.getWidth()/2;
@@ -181,9 +181,9 @@ public class JChart extends SurfaceView implements SurfaceHolder.Callback{
 	}
 	
 	private float getTextWidth(String text){
-		TextPaint textPain = new TextPaint();
+		TextPaint textPaint = new TextPaint();
 		// The size drawChart draws its text at.
-		textPain.setTextSize(26);
-		return textPain.measureText(text);
+		textPaint.setTextSize(26);
+		return textPaint.measureText(text);
 	}
 }

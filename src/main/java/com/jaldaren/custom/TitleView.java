@@ -62,13 +62,13 @@ public class TitleView {
 
 	/**
 	 * "2" shows msg, hiding it but keeping its space when it is empty. "1" removes the view from
-	 * the layout. Any other value changes nothing, and a null i throws.
+	 * the layout. Any other value changes nothing, and a null mode throws.
 	 */
-	public void setTextRight(String msg, String i) {
-		if (i.equals("2")) {
+	public void setTextRight(String msg, String mode) {
+		if (mode.equals("2")) {
 			textView_right.setText(msg);
 			textView_right.setVisibility(!"".equals(msg) ? View.VISIBLE : View.INVISIBLE);
-		} else if (i.equals("1")) {
+		} else if (mode.equals("1")) {
 			textView_right.setVisibility(View.GONE);
 		}
 	}

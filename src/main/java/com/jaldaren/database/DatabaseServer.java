@@ -84,10 +84,10 @@ public class DatabaseServer {
      * 删除所有用户信息
      */
     public void DeleteUserInfo() {
-        SQLiteDatabase sb = this.getWritableDatabase();
+        SQLiteDatabase database = this.getWritableDatabase();
         // Removes every row, so a following QueryUserInfo returns null.
-        sb.execSQL("DELETE FROM userinfo;");
-        sb.close();
+        database.execSQL("DELETE FROM userinfo;");
+        database.close();
     }
 
     /**

@@ -67,16 +67,14 @@ public class FragmentBoard1 extends FragmentBase implements ViewPager.OnPageChan
 		fragmentTransaction.hide(fragmentChart);
 		fragmentTransaction.commit();
 		
-		ImageButton imageButton_focus_cance = (ImageButton) contentView.findViewById(R.id.imagebutton_board1_focus_cancle);
-		imageButton_focus_cance.setOnClickListener(this);
+		ImageButton imageButton_focus_cancel = (ImageButton) contentView.findViewById(R.id.imagebutton_board1_focus_cancle);
+		imageButton_focus_cancel.setOnClickListener(this);
 		
-		// onClick dispatches by view id, so title_borrow opens ActivityBorrowInfo whatever this
-		// variable is called.
-		LinearLayout linearLayoutLend = (LinearLayout) contentView.findViewById(R.id.linearlayout_title_borrow);
-		linearLayoutLend.setOnClickListener(this);
-		
-		LinearLayout linearLayoutBorrow = (LinearLayout) contentView.findViewById(R.id.linearlayout_title_lend);
+		LinearLayout linearLayoutBorrow = (LinearLayout) contentView.findViewById(R.id.linearlayout_title_borrow);
 		linearLayoutBorrow.setOnClickListener(this);
+		
+		LinearLayout linearLayoutLend = (LinearLayout) contentView.findViewById(R.id.linearlayout_title_lend);
+		linearLayoutLend.setOnClickListener(this);
 		
 		linearLayout_focus_dot = (LinearLayout) contentView.findViewById(R.id.linearlayout_board1_focus_dot);
 		viewPager_focus = (ViewPager) contentView.findViewById(R.id.viewpager_board1_focus);

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.jaldaren.MyXZBroadcast;
+import com.jaldaren.ListRefreshReceiver;
 import com.jaldaren.R;
 import com.jaldaren.activity.ActivityBorrowDetails;
 import com.jaldaren.adapter.AdapterBoard1Borrow;
@@ -36,7 +36,7 @@ public class FragmentBoard1Borrow extends FragmentBase implements PullToRefreshB
 	private PullToRefreshListView pullToRefreshListView;
 	
 	private IntentFilter intentFilter;
-	private MyXZBroadcast myXZBroadcast;
+	private ListRefreshReceiver listRefreshReceiver;
 	private SharedPreferences sp;
 	private SharedPreferences.Editor se;
 	private FragmentBoard1 fragmentBoard1;
@@ -66,10 +66,10 @@ public class FragmentBoard1Borrow extends FragmentBase implements PullToRefreshB
 		
 		intentFilter = new IntentFilter();
 		// Registered here and unregistered in onDestroy; a "TZEDSUCESS" broadcast is handled by
-		// MyXZBroadcast with this list view.
-		myXZBroadcast = new MyXZBroadcast(pullToRefreshListView);
+		// ListRefreshReceiver with this list view.
+		listRefreshReceiver = new ListRefreshReceiver(pullToRefreshListView);
 		intentFilter.addAction("TZEDSUCESS");// 刷新借款Fragment的数据
-		context.registerReceiver(myXZBroadcast, intentFilter);
+		context.registerReceiver(listRefreshReceiver, intentFilter);
 		
 		pullToRefreshListView.setPullLoadEnabled(true);
 		pullToRefreshListView.setOnRefreshListener(this);
@@ -93,7 +93,7 @@ public class FragmentBoard1Borrow extends FragmentBase implements PullToRefreshB
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		context.unregisterReceiver(myXZBroadcast);
+		context.unregisterReceiver(listRefreshReceiver);
 	}
 	
 	/**

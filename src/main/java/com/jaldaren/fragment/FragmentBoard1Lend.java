@@ -9,7 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.jaldaren.MyXZBroadcast;
+import com.jaldaren.ListRefreshReceiver;
 import com.jaldaren.R;
 import com.jaldaren.adapter.AdapterBoard1Lend;
 import com.jaldaren.custom.pulltorefresh.PullToRefreshBase;
@@ -39,7 +39,7 @@ public class FragmentBoard1Lend extends FragmentBase implements PullToRefreshBas
 	private SharedPreferences.Editor se;
 	private int page=1;
 	private FragmentBoard1 fragmentBoard1;
-	private MyXZBroadcast myXZBroadcast;
+	private ListRefreshReceiver listRefreshReceiver;
 	private IntentFilter intentFilter;
 	
 	public FragmentBoard1Lend() {
@@ -58,11 +58,11 @@ public class FragmentBoard1Lend extends FragmentBase implements PullToRefreshBas
 		setContentView(R.layout.fragment_board1_lend);
 		pullToRefreshListView=(PullToRefreshListView) contentView.findViewById(R.id.pulltorefresh_board1_lend);
 		intentFilter=new IntentFilter();
-		myXZBroadcast=new MyXZBroadcast(pullToRefreshListView);
+		listRefreshReceiver=new ListRefreshReceiver(pullToRefreshListView);
 		// Registered on each initView and unregistered only in onDestroy, so the two calls must
 		// stay paired.
 		intentFilter.addAction("TZEDSUCESS");
-		context.registerReceiver(myXZBroadcast, intentFilter);
+		context.registerReceiver(listRefreshReceiver, intentFilter);
 		pullToRefreshListView.setPullLoadEnabled(true);
 		pullToRefreshListView.setOnRefreshListener(this);
 		pullToRefreshListView.setPullRefreshEnabled(true);
@@ -82,7 +82,7 @@ public class FragmentBoard1Lend extends FragmentBase implements PullToRefreshBas
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		context.unregisterReceiver(myXZBroadcast);
+		context.unregisterReceiver(listRefreshReceiver);
 	}
 	private void loadData(int page){
 		sp=context.getSharedPreferences("showchart", Context.MODE_PRIVATE);

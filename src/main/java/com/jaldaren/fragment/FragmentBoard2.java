@@ -96,9 +96,9 @@ public class FragmentBoard2 extends FragmentBase implements ViewPager.OnPageChan
 		}
 	}
 	@Override
-	public void onPageSelected(int state) {
+	public void onPageSelected(int position) {
 		// Swipes go through btnSelect too, so buttons and edit state match the visible page.
-		btnSelect(state);
+		btnSelect(position);
 	}
 	@Override
 	public void onPageScrollStateChanged(int arg0) {

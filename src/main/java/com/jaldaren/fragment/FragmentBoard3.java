@@ -55,7 +55,7 @@ public class FragmentBoard3 extends FragmentBase {
 	private TextView textView_uname, textView_row1, textView_row2, textView_row3_1, textView_row3_2, textView_row3_3,
 			textView_row3_4, textView_row3_payfor, textView_row3_payback;
 	private CircularImage imageView_header;
-	private LinearLayout LinearLayout_btns, linearLayout_row1, linearLayout_row2, linearLayout_row3, linearLayout_btn1,
+	private LinearLayout linearLayout_btns, linearLayout_row1, linearLayout_row2, linearLayout_row3, linearLayout_btn1,
 			linearLayout_btn2, linearLayout_btn3;
 	private EntityUserInfo entityUserInfo;
 	/**
@@ -122,7 +122,7 @@ public class FragmentBoard3 extends FragmentBase {
 		textView_row3_4 = (TextView) contentView.findViewById(R.id.textview_board3_row3_4);// 待收
 		textView_row3_payfor = (TextView) contentView.findViewById(R.id.textview_board3_row3_payfor);
 		textView_row3_payback = (TextView) contentView.findViewById(R.id.textview_board3_row3_payback);
-		LinearLayout_btns = (LinearLayout) contentView.findViewById(R.id.linearlayout_board3_btns);
+		linearLayout_btns = (LinearLayout) contentView.findViewById(R.id.linearlayout_board3_btns);
 		linearLayout_row1 = (LinearLayout) contentView.findViewById(R.id.linearlayout_board3_row1);
 		linearLayout_row2 = (LinearLayout) contentView.findViewById(R.id.linearlayout_board3_row2);
 		linearLayout_row3 = (LinearLayout) contentView.findViewById(R.id.linearlayout_board3_row3);
@@ -140,8 +140,8 @@ public class FragmentBoard3 extends FragmentBase {
 		// Children of the first row get ids 0, 1, 2 and the later rows start at 3, 6 and 9, so
 		// each row may hold at most three children. A fourth child here would get id 3 and run the
 		// trade-record action in onClick.
-		for (int i = 0; i < LinearLayout_btns.getChildCount(); i++) {
-			LinearLayout btn = (LinearLayout) LinearLayout_btns.getChildAt(i);
+		for (int i = 0; i < linearLayout_btns.getChildCount(); i++) {
+			LinearLayout btn = (LinearLayout) linearLayout_btns.getChildAt(i);
 			btn.setId(i);
 			btn.setOnClickListener(this);
 		}

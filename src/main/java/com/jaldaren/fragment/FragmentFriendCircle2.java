@@ -24,7 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jaldaren.MyXZBroadcast;
+import com.jaldaren.ListRefreshReceiver;
 import com.jaldaren.R;
 import com.jaldaren.activity.ActivityFriendCredit;
 import com.jaldaren.activity.ActivityMyCredit;
@@ -62,12 +62,12 @@ public class FragmentFriendCircle2 extends FragmentBase implements
 				.findViewById(R.id.pulltorefresh_friend_circle2);
 
 		intentFilter = new IntentFilter();
-		myXZBroadcast = new MyXZBroadcast(pullToRefreshListView);
+		listRefreshReceiver = new ListRefreshReceiver(pullToRefreshListView);
 		// The action string must match the one sent in uploadAdjust. This fragment also receives
 		// its own broadcast.
 		intentFilter.addAction("TZEDSUCESS");
 		// The receiver registered here is released in onDestroy. The two calls must stay paired.
-		context.registerReceiver(myXZBroadcast, intentFilter);
+		context.registerReceiver(listRefreshReceiver, intentFilter);
 
 		((LinearLayout) contentView
 				.findViewById(R.id.linearlayout_friend_circle2_mydetail)).setOnClickListener(this);
@@ -98,8 +98,8 @@ public class FragmentFriendCircle2 extends FragmentBase implements
 				final EntityFriend entityFriend = (EntityFriend) v.getTag();
 				// The tag keyed by R.id.friend_money holds the row's position as an Integer. It
 				// indexes getEntityFriends() when the amount is confirmed.
-				final int id = (Integer) v.getTag(R.id.friend_money);
-				showAdjustAmount(entityFriend, id);
+				final int position = (Integer) v.getTag(R.id.friend_money);
+				showAdjustAmount(entityFriend, position);
 			}
 		});
 		characterParser = new CharacterParser();
@@ -125,13 +125,13 @@ public class FragmentFriendCircle2 extends FragmentBase implements
 	private AdapterSortFriend adapterSortFriend;
 	private CharacterParser characterParser;
 	private PinyinComparatorFriend pinyinComparatorFriend;
-	private MyXZBroadcast myXZBroadcast;
+	private ListRefreshReceiver listRefreshReceiver;
 	private IntentFilter intentFilter;
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		context.unregisterReceiver(myXZBroadcast);
+		context.unregisterReceiver(listRefreshReceiver);
 	}
 
 	private void loadData() {
@@ -238,7 +238,7 @@ public class FragmentFriendCircle2 extends FragmentBase implements
 	private String[] adjustMoneies = { "0", "1000", "5000", "10000", "30000",
 			"50000" };
 
-	private void showAdjustAmount(final EntityFriend entityFriend, final int id) {
+	private void showAdjustAmount(final EntityFriend entityFriend, final int position) {
 
 		// This block runs once per fragment. dots and numbers are filled a single time, and the
 		// popup views are reused on later opens.
@@ -308,7 +308,7 @@ public class FragmentFriendCircle2 extends FragmentBase implements
 				// entries for one mobile into the batch.
 				addAdjust(entityFriend.mobile, adjustMoney);
 				if (!"".equals(adjustMoney)) {
-					adapterSortFriend.getEntityFriends().get(id).money = adjustMoney;
+					adapterSortFriend.getEntityFriends().get(position).money = adjustMoney;
 					adapterSortFriend.notifyDataSetChanged();
 				}
 
@@ -393,7 +393,7 @@ public class FragmentFriendCircle2 extends FragmentBase implements
 			// Takes the first letter of the name's spelling, so "zhang" gives "Z". Anything
 			// outside A–Z is grouped under "#".
 			String sortString = characterParser
-					.getSelling(temp.get(i).username).substring(0, 1)
+					.getSpelling(temp.get(i).username).substring(0, 1)
 					.toUpperCase();
 			if (sortString.matches("[A-Z]")) {
 				temp.get(i).sortLetters = sortString.toUpperCase();

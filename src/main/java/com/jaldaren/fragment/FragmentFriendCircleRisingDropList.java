@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.jaldaren.MyXZBroadcast;
+import com.jaldaren.ListRefreshReceiver;
 import com.jaldaren.R;
 import com.jaldaren.activity.ActivityFriendCredit;
 import com.jaldaren.activity.ActivityMyCredit;
@@ -36,7 +36,7 @@ public class FragmentFriendCircleRisingDropList extends FragmentBase implements 
 
     private AdapterRisingDrop adapterRisingDrop;
 
-    private MyXZBroadcast myXZBroadcast;
+    private ListRefreshReceiver listRefreshReceiver;
     private IntentFilter intentFilter;
 
     // "0": all friends, otherwise the friend ranking
@@ -57,11 +57,11 @@ public class FragmentFriendCircleRisingDropList extends FragmentBase implements 
         // run before onDestroy, because unregistering a receiver that was never registered throws
         // IllegalArgumentException.
         intentFilter = new IntentFilter();
-        myXZBroadcast = new MyXZBroadcast(pullToRefreshListView);
-        // MyXZBroadcast is handed the list view and is only registered for the "TZEDSUCESS"
+        listRefreshReceiver = new ListRefreshReceiver(pullToRefreshListView);
+        // ListRefreshReceiver is handed the list view and is only registered for the "TZEDSUCESS"
         // action.
         intentFilter.addAction("TZEDSUCESS");
-        context.registerReceiver(myXZBroadcast, intentFilter);
+        context.registerReceiver(listRefreshReceiver, intentFilter);
 
         pullToRefreshListView.setPullLoadEnabled(true);
         pullToRefreshListView.setOnRefreshListener(this);
@@ -86,7 +86,7 @@ public class FragmentFriendCircleRisingDropList extends FragmentBase implements 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        context.unregisterReceiver(myXZBroadcast);
+        context.unregisterReceiver(listRefreshReceiver);
     }
 
     @Override

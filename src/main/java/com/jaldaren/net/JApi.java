@@ -34,7 +34,7 @@ import com.jaldaren.entity.EntityBanner;
 import com.jaldaren.entity.EntityBorrowInfo;
 import com.jaldaren.entity.EntityBorrowLend;
 import com.jaldaren.entity.EntityBorrowLendHistory;
-import com.jaldaren.entity.EntityCallx;
+import com.jaldaren.entity.EntityCalculator;
 import com.jaldaren.entity.EntityDealHistory;
 import com.jaldaren.entity.EntityFee;
 import com.jaldaren.entity.EntityFriend;
@@ -150,8 +150,8 @@ public class JApi {
 		post("confirm", String.class, tag, onResponse, "token", token, "id", id, "money", money, "pwd", password);
 	}
 
-	public void getCompuTools(String token, String money, String time, String rate, String tag, OnResponse<EntityCallx> onResponse) {
-		post("getCompuTools", EntityCallx.class, tag, onResponse, "token", token, "money", money, "time", time, "rate", rate);
+	public void getCompuTools(String token, String money, String time, String rate, String tag, OnResponse<EntityCalculator> onResponse) {
+		post("getCompuTools", EntityCalculator.class, tag, onResponse, "token", token, "money", money, "time", time, "rate", rate);
 	}
 
 	public void getLoanOfferText(String token, String tag, OnResponse<ArrayList<EntityGetLoanOfferText>> onResponse) {

@@ -25,7 +25,7 @@ public class CharacterParser {
 	 * Each Chinese character becomes its pinyin without tone (the first reading of a character
 	 * with several), e.g. "张三" gives "zhangsan"; other characters are kept as they are.
 	 */
-	public String getSelling(String chs) {
+	public String getSpelling(String chs) {
 		StringBuilder buffer = new StringBuilder();
 		for (int i = 0; i < chs.length(); i++) {
 			char c = chs.charAt(i);

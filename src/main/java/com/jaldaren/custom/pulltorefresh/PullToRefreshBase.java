@@ -29,8 +29,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
 	}
 
-	/** A finger move of n pixels moves the header or footer n / OFFSET_RADIO pixels. */
-	private static final float OFFSET_RADIO = 2.5f;
+	/** A finger move of n pixels moves the header or footer n / OFFSET_RATIO pixels. */
+	private static final float OFFSET_RATIO = 2.5f;
 	private static final long SCROLL_DURATION = 150;
 
 	private HeaderLoadingLayout headerLayout;
@@ -242,9 +242,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			float deltaY = event.getY() - lastMotionY;
 			lastMotionY = event.getY();
 			if (getScrollY() < 0 || (deltaY > 0 && pullRefreshEnabled && isReadyForPullDown())) {
-				pullHeader(deltaY / OFFSET_RADIO);
+				pullHeader(deltaY / OFFSET_RATIO);
 			} else if (getScrollY() > 0 || (deltaY < 0 && pullLoadEnabled && isReadyForPullUp())) {
-				pullFooter(deltaY / OFFSET_RADIO);
+				pullFooter(deltaY / OFFSET_RATIO);
 			}
 			return true;
 		case MotionEvent.ACTION_UP:

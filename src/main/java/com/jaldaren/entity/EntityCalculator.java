@@ -4,7 +4,7 @@ package com.jaldaren.entity;
  * 避险计算器的实体类
  *
  */
-public class EntityCallx extends EntityBase {
+public class EntityCalculator extends EntityBase {
 
 	private static final long serialVersionUID = 1L;
 	/**

@@ -9,11 +9,11 @@ import com.jaldaren.custom.pulltorefresh.PullToRefreshListView;
 /**
  * Refreshes the list it was built with when a broadcast with action "TZEDSUCESS" arrives.
  */
-public class MyXZBroadcast extends BroadcastReceiver {
+public class ListRefreshReceiver extends BroadcastReceiver {
 
 	private PullToRefreshListView pullToRefreshListView;
 
-	public MyXZBroadcast(PullToRefreshListView pullToRefreshListView) {
+	public ListRefreshReceiver(PullToRefreshListView pullToRefreshListView) {
 		this.pullToRefreshListView = pullToRefreshListView;
 	}
 	@Override
